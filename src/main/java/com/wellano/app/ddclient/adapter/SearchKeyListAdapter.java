@@ -1,0 +1,141 @@
+package com.wellano.app.ddclient.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.joooonho.SelectableRoundedImageView;
+import com.wellano.app.ddclient.R;
+import com.wellano.app.ddclient.activity.teahouse.TeahouseActivity;
+import com.wellano.app.ddclient.utils.CommonUtil;
+import com.wellano.app.ddclient.utils.ImageLoadUtil;
+import com.shizhefei.mvc.IDataAdapter;
+
+import io.techery.properratingbar.ProperRatingBar;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter for keyword search results. Each row shows one teahouse, and tapping it opens that
+ * teahouse's page.
+ */
+@SuppressLint("InflateParams")
+public class SearchKeyListAdapter extends BaseAdapter implements IDataAdapter<List<Map<String, Object>>> {
+
+    private List<Map<String, Object>> list;
+    Activity mActivity;
+
+    public SearchKeyListAdapter(Activity context) {
+        list = new ArrayList<Map<String, Object>>();
+        this.mActivity = context;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_home_center, parent,
+                    false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        final Map<String, Object> map = list.get(position);
+        ImageLoadUtil.displayImage(CommonUtil.getMapStringValue(map, "logoUrl"), holder.imageView);
+        holder.tv_teahouse_name.setText(CommonUtil.getMapStringValue(map, "companyName"));
+        holder.tv_teahouse_price.setText("均价￥" + CommonUtil.getMapDouble2ValueStr(map, "averagePrice"));
+        holder.tv_teahouse_info.setText(CommonUtil.getMapStringValue(map, "description"));
+        holder.tv_teahouse_evaluate.setText("" + CommonUtil.getMapStringValue(map, "totalComment") + "评价");
+        holder.tv_teahouse_address.setText(CommonUtil.getMapStringValue(map, "address"));
+        String averageStar = CommonUtil.getMapStringValue(map, "averageStar");
+        // A null or empty averageStar shows zero stars.
+        if (averageStar == null || "".equals(averageStar)) {
+            holder.rb_teahouse_star.setRating(0);
+        } else {
+            // A non-empty averageStar must be a whole number. A value such as "4.5" makes parseInt
+            // throw NumberFormatException.
+            holder.rb_teahouse_star.setRating(Integer.parseInt(averageStar));
+        }
+        final String id = CommonUtil.getMapStringValue(map, "id");
+
+        // The listener is set on the whole row and replaced on every bind, so a recycled row opens
+        // the teahouse it currently shows.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mActivity, TeahouseActivity.class);
+                intent.putExtra("id", id);
+                mActivity.startActivity(intent);
+            }
+        });
+
+        return convertView;
+    }
+
+    class ViewHolder {
+
+        public SelectableRoundedImageView imageView;
+        public TextView tv_teahouse_name;
+        public TextView tv_teahouse_price;
+        public TextView tv_teahouse_info;
+        public TextView tv_teahouse_evaluate;
+        public TextView tv_teahouse_address;
+        public ProperRatingBar rb_teahouse_star;
+        /**
+         * Keeps the row's root view so the click listener can be attached to the whole item.
+         */
+        public View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+            imageView = (SelectableRoundedImageView) itemView.findViewById(R.id.iv_teahouse_image);
+            tv_teahouse_name = (TextView) itemView.findViewById(R.id.tv_teahouse_name);
+            tv_teahouse_info = (TextView) itemView.findViewById(R.id.tv_teahouse_info);
+            tv_teahouse_price = (TextView) itemView.findViewById(R.id.tv_teahouse_price);
+            tv_teahouse_evaluate = (TextView) itemView.findViewById(R.id.tv_teahouse_evaluate);
+            tv_teahouse_address = (TextView) itemView.findViewById(R.id.tv_teahouse_address);
+
+            rb_teahouse_star = (ProperRatingBar) itemView.findViewById(R.id.rb_teahouse_star);
+        }
+    }
+
+    @Override
+    public void notifyDataChanged(List<Map<String, Object>> data, boolean isRefresh) {
+        // On refresh the data replaces the list. Otherwise it is appended as the next page.
+        if (isRefresh) {
+            list.clear();
+        }
+        list.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public List<Map<String, Object>> getData() {
+        // Returns the live backing list, not a copy.
+        return list;
+    }
+
+}
