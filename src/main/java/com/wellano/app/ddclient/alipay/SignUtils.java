@@ -1,0 +1,42 @@
+package com.wellano.app.ddclient.alipay;
+
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+/**
+ * 支付宝订单签名（RSA，SHA1withRSA）
+ */
+public class SignUtils {
+
+	private static final String ALGORITHM = "RSA";
+	private static final String SIGN_ALGORITHMS = "SHA1WithRSA";
+	private static final String DEFAULT_CHARSET = "UTF-8";
+
+	/**
+	 * 签名
+	 * @param content 待签名内容
+	 * @param privateKey PKCS8格式、Base64编码的私钥
+	 * @return Base64编码的签名，失败返回null
+	 */
+	public static String sign(String content, String privateKey) {
+		try {
+			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT));
+			KeyFactory keyf = KeyFactory.getInstance(ALGORITHM);
+			PrivateKey priKey = keyf.generatePrivate(priPKCS8);
+
+			Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
+			signature.initSign(priKey);
+			signature.update(content.getBytes(DEFAULT_CHARSET));
+
+			byte[] signed = signature.sign();
+			return Base64.encodeToString(signed, Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

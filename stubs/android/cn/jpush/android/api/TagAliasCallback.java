@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JPush's cn.jpush.android.api.TagAliasCallback (push service, not rebuilt).
+ * JPushInterface.setAliasAndTags reports its result here.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int responseCode, String alias, Set<String> tags);
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.bigkoo.convenientbanner.DefaultTransformer (the ViewPagerTransforms default transformer; not served by any registry here).
+package com.bigkoo.convenientbanner;
+
+import android.view.View;
+
+/**
+ * 默认翻页：不加效果
+ */
+public class DefaultTransformer extends ABaseTransformer {
+
+	@Override
+	protected void onTransform(View page, float position) {
+		// 页面已由 ABaseTransformer 恢复原样，普通滑动
+	}
+}
