@@ -118,14 +118,13 @@ public class MVCHelper<DATA> {
 	}
 
 	/**
-	 * 刷新：没有数据时显示加载中，有数据时显示下拉头部
+	 * 刷新：没有数据时显示加载中，有数据时保留内容直到新数据到达
 	 */
 	public void refresh() {
 		if (mAdapter.isEmpty()) {
 			mLoadView.showLoading();
 		} else {
 			mLoadView.restore();
-			showRefreshing();
 		}
 		start(true);
 	}
@@ -219,12 +218,6 @@ public class MVCHelper<DATA> {
 		} else {
 			mLoadMoreView.showNomore();
 		}
-	}
-
-	/**
-	 * 有数据时刷新，显示刷新中的头部（普通形式没有头部）
-	 */
-	protected void showRefreshing() {
 	}
 
 	/**
