@@ -34,17 +34,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.server();
-		Activity guide = Robolectric.buildActivity(AppLoadingActivity.class).setup().get();
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		TestSupport.waitFor("the guide's enter button", () -> enterButton(pager) != null);
-		View enter = enterButton(pager);
-		enter.performClick();
-		Intent next = shadowOf(guide).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = enterHome();
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
-		TestSupport.waitFor("the home list", () -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
 		System.out.println("== " + ((TextView) main.findViewById(R.id.head_center)).getText() + " ==");
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_teahouse_name);
@@ -62,6 +53,21 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screen: " + png.getAbsolutePath());
+	}
+
+	/** As a user starts the app: the launcher's guide, its last page's button, then the home list filled. */
+	static MainActivity enterHome() {
+		TestSupport.server();
+		Activity guide = Robolectric.buildActivity(AppLoadingActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		TestSupport.waitFor("the guide's enter button", () -> enterButton(pager) != null);
+		enterButton(pager).performClick();
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+		TestSupport.waitFor("the home list", () -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
+		return main;
 	}
 
 	private static View enterButton(ViewPager pager) {

@@ -1,8 +1,20 @@
 package com.wellano.app.ddclient;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import org.robolectric.shadows.ShadowLooper;
+
+import com.google.gson.Gson;
+import com.wellano.app.ddclient.base.MyApplication;
+import com.wellano.app.ddclient.entity.UserInfo;
 
 import backend.BackendServer;
 
@@ -13,6 +25,7 @@ import backend.BackendServer;
 public final class TestSupport {
 
 	private static BackendServer server;
+	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000) * 10000);
 
 	private TestSupport() {
 	}
@@ -41,6 +54,39 @@ public final class TestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** A phone number no test has used yet. */
+	public static String newPhone() {
+		return String.format("139%08d", phones.incrementAndGet());
+	}
+
+	/** Registers a new user on the backend and logs it in as the app's user (set-up for jobs behind the login). */
+	public static UserInfo login() throws Exception {
+		String tel = newPhone();
+		get("/api/code?tel=" + tel);
+		get("/api/member/register?nickName=" + URLEncoder.encode("茶客", "UTF-8") + "&loginName=" + tel
+				+ "&loginPwd=123456&code=" + server().lastCode(tel));
+		JSONObject login = get("/api/member/login?loginName=" + tel + "&loginPwd=123456");
+		UserInfo user = new Gson().fromJson(login.getJSONObject("data").toString(), UserInfo.class);
+		MyApplication.getApplication().setUserInfo(user);
+		return user;
+	}
+
+	/** A GET straight to the backend as the app's user, for set-up and checks; its envelope must say code 0. */
+	public static JSONObject get(String pathAndQuery) throws Exception {
+		URLConnection connection = new URL(server().url() + pathAndQuery).openConnection();
+		UserInfo user = MyApplication.getApplication().getUserInfo();
+		if (user != null) {
+			connection.setRequestProperty("token", user.getToken());
+		}
+		try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			JSONObject json = new JSONObject(s.useDelimiter("\\A").next());
+			if (json.getInt("code") != 0) {
+				throw new AssertionError(pathAndQuery + ": " + json);
+			}
+			return json;
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 import com.wellano.app.ddclient.R;
 import com.wellano.app.ddclient.base.BaseActivity;
 import com.wellano.app.ddclient.utils.CommonUtil;
+import com.wellano.app.ddclient.utils.HttpUtil;
 import com.wellano.app.ddclient.utils.ViewUtil;
 
 /**
@@ -48,25 +49,8 @@ public class SystemWebActivity extends BaseActivity {
 	protected void initData() {
 		String url = getIntent().getStringExtra("url");
 		if (url != null) {
-			mWebView.loadUrl(serverUrl(url));
+			mWebView.loadUrl(HttpUtil.getUrl(url));
 		}
-	}
-
-	/**
-	 * Same rule as HttpUtil: when "ddclient.server" is set, its scheme and host replace the url's,
-	 * keeping the path and query.
-	 */
-	private static String serverUrl(String url) {
-		String server = System.getProperty("ddclient.server");
-		if (server == null || "".equals(server)) {
-			return url;
-		}
-		if (server.endsWith("/")) {
-			server = server.substring(0, server.length() - 1);
-		}
-		int start = url.indexOf("://");
-		int path = start < 0 ? -1 : url.indexOf('/', start + 3);
-		return server + (path < 0 ? "" : url.substring(path));
 	}
 
 }

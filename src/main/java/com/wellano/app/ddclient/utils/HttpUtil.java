@@ -91,16 +91,24 @@ public class HttpUtil {
 	 * 按 ddclient.server 替换请求地址
 	 */
 	private static void changeServer(HttpUriRequest uriRequest) {
-		String server = System.getProperty("ddclient.server");
-		if (server == null || "".equals(server) || !(uriRequest instanceof HttpRequestBase)) {
-			return;
+		if (uriRequest instanceof HttpRequestBase) {
+			((HttpRequestBase) uriRequest).setURI(URI.create(getUrl(uriRequest.getURI().toString())));
 		}
-		URI uri = uriRequest.getURI();
-		String path = uri.getRawPath() == null ? "" : uri.getRawPath();
-		String query = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
+	}
+
+	/**
+	 * ddclient.server 设置时，用它替换地址的协议+主机+端口，路径和参数不变；未设置时原样返回
+	 */
+	public static String getUrl(String url) {
+		String server = System.getProperty("ddclient.server");
+		if (server == null || "".equals(server)) {
+			return url;
+		}
 		if (server.endsWith("/")) {
 			server = server.substring(0, server.length() - 1);
 		}
-		((HttpRequestBase) uriRequest).setURI(URI.create(server + path + query));
+		int start = url.indexOf("://");
+		int path = start < 0 ? -1 : url.indexOf('/', start + 3);
+		return server + (path < 0 ? "" : url.substring(path));
 	}
 }

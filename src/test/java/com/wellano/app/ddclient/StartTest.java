@@ -1,0 +1,45 @@
+package com.wellano.app.ddclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.wellano.app.ddclient.activity.MainActivity;
+import com.wellano.app.ddclient.entity.HomeData;
+import com.wellano.app.ddclient.models.HomeListDataSource;
+import com.wellano.app.ddclient.utils.CommonUtil;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	/** The launcher's guide leads into the home screen, whose list is filled from the backend. */
+	@Test
+	public void launcherReachesTheHomeListFromTheBackend() {
+		MainActivity main = AppStart.enterHome();
+		assertEquals("滴滴邀茶", ((TextView) main.findViewById(R.id.head_center)).getText().toString());
+		RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+		TextView firstName = (TextView) list.getChildAt(1).findViewById(R.id.tv_teahouse_name);
+		assertTrue(firstName.getText().length() > 0);
+	}
+
+	/** A request of the app's own code goes to the backend replacement through the ddclient.server setting. */
+	@Test
+	public void requestsReachTheReplacementThroughTheSetting() throws Exception {
+		TestSupport.server();
+		HomeData home = new HomeListDataSource(Robolectric.setupActivity(Activity.class)).refresh();
+		List<Map<String, Object>> teahouses = home.getContentList();
+		assertTrue(teahouses.size() > 0);
+		assertTrue(CommonUtil.getMapStringValue(teahouses.get(0), "logoUrl").startsWith(TestSupport.server().url()));
+	}
+}
