@@ -72,7 +72,7 @@ public class LocationActivity extends BaseActivity
 		View view = findViewById(R.id.tv_main);
 		MVCNormalHelper.setLoadViewFractory(new MyLoadViewFactory(this));
 		listViewHelper = new MVCNormalHelper<List<Map<String, Object>>>(view);
-		mDataSource = new SearchKeyListDataSource(this, "");
+		mDataSource = new SearchKeyListDataSource(this, getIntent().getStringExtra("key"));
 		listViewHelper.setDataSource(mDataSource);
 		listViewHelper.setAdapter(dataAdapter);
 		ArrayList<String> list = getIntent().getStringArrayListExtra("list");

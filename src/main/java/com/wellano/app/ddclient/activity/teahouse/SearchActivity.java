@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity {
 		edit_goods_selecter.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					searchGoods(edit_goods_selecter.getText().toString());
 				}
 				// Returning false lets the EditText handle the key as well.
