@@ -1,7 +1,6 @@
 package com.wellano.app.ddclient.activity;
 
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.wellano.app.ddclient.R;
 import com.wellano.app.ddclient.base.BaseActivity;
@@ -27,22 +26,6 @@ public class SystemWebActivity extends BaseActivity {
 
 	@Override
 	protected void initListener() {
-		// Links stay inside this WebView; the head shows the page title once loaded.
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				String title = view.getTitle();
-				if (title != null && !"".equals(title) && !url.contains(title)) {
-					ViewUtil.setHead(SystemWebActivity.this, title);
-				}
-			}
-		});
 	}
 
 	@Override

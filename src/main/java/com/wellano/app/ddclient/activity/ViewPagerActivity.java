@@ -15,7 +15,7 @@ import com.wellano.app.ddclient.utils.ImageLoadUtil;
 import java.util.ArrayList;
 
 /**
- * 全屏浏览图片：extras "urlList"（图片地址）和 "index"（起始位置）。点击图片关闭。
+ * 全屏浏览图片：extras "urlList"（图片地址）和 "index"（起始位置）。
  */
 public class ViewPagerActivity extends BaseActivity {
 
@@ -81,12 +81,6 @@ public class ViewPagerActivity extends BaseActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView iv = new ImageView(ViewPagerActivity.this);
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			iv.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
 			container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			ImageLoadUtil.displayImage(urlList.get(position), iv);
 			return iv;
