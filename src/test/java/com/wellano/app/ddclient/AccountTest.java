@@ -149,7 +149,7 @@ public class AccountTest {
 		type(find, R.id.register_text_phone, tel);
 		click(find, R.id.register_btn_checkNumber);
 		TestSupport.waitFor("the code", () -> server.lastCode(tel) != null);
-		type(find, R.id.register_text_pwd, "987");
+		type(find, R.id.register_text_pwd, "98765");
 		type(find, R.id.register_text_checkNumber, server.lastCode(tel));
 		click(find, R.id.register_text_submit);
 		assertEquals("密码位数在6-16位", ShadowToast.getTextOfLatestToast());

@@ -81,7 +81,10 @@ public class OrderTest {
 		int r = Integer.parseInt(slot[1]);
 		waitFor("the rooms", () -> list(house, 0, R.id.slv_listview) != null && list(house, 0, R.id.slv_listview).getChildCount() > r);
 		View room = list(house, 0, R.id.slv_listview).getChildAt(r);
-		room.findViewById(R.id.iv_teahouse_layout_switch).performClick();
+		for (int k = 0; k < 3; k++) { // 展开、收起、再展开
+			room.findViewById(R.id.iv_teahouse_layout_switch).performClick();
+		}
+		assertEquals(View.VISIBLE, room.findViewById(R.id.ll_teahouse_booking_layout).getVisibility());
 		View row = ((ViewGroup) room.findViewById(R.id.ll_teahouse_booking_layout)).getChildAt(Integer.parseInt(slot[2]));
 		row.findViewById(R.id.tv_teahouse_booking_btn).performClick();
 		BookingConfirmActivity confirm = Robolectric.buildActivity(BookingConfirmActivity.class, next(house)).setup().get();
@@ -110,6 +113,12 @@ public class OrderTest {
 		ways.performItemClick(ways.getChildAt(1), 1, 1);
 		shadowOf(confirm).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("微信", text(confirm, R.id.tv_pay_name));
+		click(confirm, R.id.rl_select_pay); // 再进：微信排第一，点它仍标记它
+		ListView again = (ListView) Robolectric.buildActivity(BookingSelectPayActivity.class, next(confirm)).setup().get().findViewById(R.id.lv_listview);
+		waitFor("the pay ways", () -> again.getChildCount() == 2);
+		again.performItemClick(again.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, again.getChildAt(0).findViewById(R.id.iv_pay_select).getVisibility());
 
 		click(confirm, R.id.tv_pay_submit);
 		Intent pay = waitForNext(confirm);

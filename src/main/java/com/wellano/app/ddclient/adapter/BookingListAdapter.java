@@ -170,9 +170,7 @@ public class BookingListAdapter extends BaseAdapter {
 				// later binds of this row.
 				boolean isOpen=true;
 				if(map.containsKey("isOpen")){
-					isOpen = (Boolean)map.get("isOpen");
-					if(isOpen)
-						isOpen = false;
+					isOpen = !(Boolean)map.get("isOpen");
 				} 
 				setLayoutView(layoutView, (ImageView)v, isOpen);
 				map.put("isOpen", isOpen);				

@@ -55,7 +55,7 @@ public class BookingSelectPayActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mAdapter.setSelect(position);
+				mAdapter.setSelect(mAdapter.getItem(position));
 				mAdapter.notifyDataSetChanged();
 				
 				Intent intent =new Intent();

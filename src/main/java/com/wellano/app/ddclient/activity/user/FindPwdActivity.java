@@ -86,7 +86,7 @@ public class FindPwdActivity extends BaseActivity {
             String pwd = pwdText.getText().toString();
             if ("".equals(pwd)) {
                 AlertUtil.showInfoMessage(this, "密码不能为空");
-            } else if (!ValidateUtil.checkLength(pwd, 4, 16)) {
+            } else if (!ValidateUtil.checkLength(pwd, 6, 16)) {
                 AlertUtil.showInfoMessage(this, "密码位数在6-16位");
             } else {
                 String yzm = yzmText.getText().toString();
