@@ -9,41 +9,31 @@ import android.location.Location;
 
 public class BDLocation {
 
-	/** 替身的城市编码：有定位结果时非空 */
-	static final String CITY_CODE = "131";
-
-	private double mLatitude;
-	private double mLongitude;
-	private float mRadius;
-	private String mAddrStr;
-	private String mCityCode;
+	private Location mLocation;
 
 	BDLocation(Location location) {
-		mLatitude = location.getLatitude();
-		mLongitude = location.getLongitude();
-		mRadius = location.getAccuracy();
-		mAddrStr = "";
-		mCityCode = CITY_CODE;
+		mLocation = location;
 	}
 
 	public double getLatitude() {
-		return mLatitude;
+		return mLocation.getLatitude();
 	}
 
 	public double getLongitude() {
-		return mLongitude;
+		return mLocation.getLongitude();
 	}
 
 	/** 定位精度（米） */
 	public float getRadius() {
-		return mRadius;
+		return mLocation.getAccuracy();
 	}
 
 	public String getAddrStr() {
-		return mAddrStr;
+		return "";
 	}
 
+	/** 替身的城市编码：有定位结果时非空 */
 	public String getCityCode() {
-		return mCityCode;
+		return "131";
 	}
 }

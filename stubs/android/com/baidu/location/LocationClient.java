@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK's com.baidu.location.LocationClient (location device, not rebuilt).
  * Fixes come from android.location.LocationManager: start() posts the newest last known location
- * (GPS if the option opens it, network, passive) and asks the GPS and network providers for updates
- * on the main looper. Every fix goes to the registered listeners on the main thread until stop().
+ * (GPS, network, passive) and asks the GPS and network providers for updates on the main looper.
+ * Every fix goes to the registered listener on the main thread until stop().
  */
 package com.baidu.location;
 
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,8 +19,8 @@ import java.util.List;
 public class LocationClient {
 
 	private Context mContext;
-	private LocationClientOption mOption = new LocationClientOption();
-	private List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
+	private LocationClientOption mOption;
+	private BDLocationListener mListener;
 	private List<LocationListener> mProviderListeners = new ArrayList<LocationListener>();
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mStarted;
@@ -31,7 +30,7 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		mListeners.add(listener);
+		mListener = listener;
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -49,8 +48,7 @@ public class LocationClient {
 		Location last = null;
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER,
 				LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER }) {
-			if (!providers.contains(provider)
-					|| (!mOption.mOpenGps && LocationManager.GPS_PROVIDER.equals(provider))) {
+			if (!providers.contains(provider)) {
 				continue;
 			}
 			try {
@@ -60,7 +58,12 @@ public class LocationClient {
 				}
 				// passive 只取上次位置：它会把 GPS、网络的每个新位置再报一遍
 				if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-					LocationListener listener = new ProviderListener();
+					LocationListener listener = new LocationListener() {
+						@Override
+						public void onLocationChanged(Location location) {
+							deliver(location);
+						}
+					};
 					lm.requestLocationUpdates(provider, mOption.mScanSpan, 0, listener, Looper.getMainLooper());
 					mProviderListeners.add(listener);
 				}
@@ -81,9 +84,6 @@ public class LocationClient {
 	}
 
 	public void stop() {
-		if (!mStarted) {
-			return;
-		}
 		mStarted = false;
 		mHandler.removeCallbacksAndMessages(null);
 		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -94,33 +94,6 @@ public class LocationClient {
 	}
 
 	private void deliver(Location location) {
-		BDLocation bdLocation = new BDLocation(location);
-		// 监听器可能在回调里调用 stop()
-		for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
-			if (!mStarted) {
-				return;
-			}
-			listener.onReceiveLocation(bdLocation);
-		}
-	}
-
-	private class ProviderListener implements LocationListener {
-
-		@Override
-		public void onLocationChanged(Location location) {
-			deliver(location);
-		}
-
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
-		}
+		mListener.onReceiveLocation(new BDLocation(location));
 	}
 }

@@ -1,22 +1,18 @@
 /*
  * Stand-in for the Baidu location SDK's com.baidu.location.LocationClientOption (location device, not rebuilt).
+ * The stand-in always asks GPS and network (the app always opens GPS) and gives the system's
+ * coordinates unconverted: only the scan span is kept.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
 
-	boolean mOpenGps;
-	String mCoorType = "gcj02";
 	int mScanSpan;
 
-	/** 是否使用 GPS */
 	public void setOpenGps(boolean openGps) {
-		mOpenGps = openGps;
 	}
 
-	/** 坐标类型；替身直接给出系统定位的坐标，不做转换 */
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
 	}
 
 	/** 定位间隔（毫秒） */

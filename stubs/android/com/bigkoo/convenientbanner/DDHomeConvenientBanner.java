@@ -39,7 +39,7 @@ public class DDHomeConvenientBanner<T> extends FrameLayout {
 	private final Runnable mTurnTask = new Runnable() {
 		@Override
 		public void run() {
-			int count = mViewPager.getAdapter() == null ? 0 : mViewPager.getAdapter().getCount();
+			int count = mDatas.size();
 			if (count > 1) {
 				int next = (mViewPager.getCurrentItem() + 1) % count;
 				mViewPager.setCurrentItem(next, next != 0);
@@ -70,7 +70,6 @@ public class DDHomeConvenientBanner<T> extends FrameLayout {
 		mHolderCreator = holderCreator;
 		mDatas = datas;
 		mViewPager.setAdapter(new BannerPagerAdapter());
-		buildIndicator();
 		return this;
 	}
 
@@ -136,9 +135,6 @@ public class DDHomeConvenientBanner<T> extends FrameLayout {
 
 	private void buildIndicator() {
 		mIndicatorLayout.removeAllViews();
-		if (mIndicatorRes == null || mDatas == null) {
-			return;
-		}
 		for (int i = 0; i < mDatas.size(); i++) {
 			ImageView dot = new ImageView(getContext());
 			dot.setPadding(dp(4), 0, dp(4), 0);
@@ -148,9 +144,6 @@ public class DDHomeConvenientBanner<T> extends FrameLayout {
 	}
 
 	private void updateIndicator() {
-		if (mIndicatorRes == null) {
-			return;
-		}
 		int current = mViewPager.getCurrentItem();
 		for (int i = 0; i < mIndicatorLayout.getChildCount(); i++) {
 			((ImageView) mIndicatorLayout.getChildAt(i)).setImageResource(mIndicatorRes[i == current ? 1 : 0]);
@@ -165,7 +158,7 @@ public class DDHomeConvenientBanner<T> extends FrameLayout {
 
 		@Override
 		public int getCount() {
-			return mDatas == null ? 0 : mDatas.size();
+			return mDatas.size();
 		}
 
 		@Override
@@ -181,9 +174,7 @@ public class DDHomeConvenientBanner<T> extends FrameLayout {
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mOnItemClickListener != null) {
-						mOnItemClickListener.onItemClick(position);
-					}
+					mOnItemClickListener.onItemClick(position);
 				}
 			});
 			container.addView(view);

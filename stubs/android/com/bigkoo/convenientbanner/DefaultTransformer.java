@@ -9,7 +9,7 @@ import android.view.View;
 public class DefaultTransformer extends ABaseTransformer {
 
 	@Override
-	protected void onTransform(View page, float position) {
-		// 页面已由 ABaseTransformer 恢复原样，普通滑动
+	public void transformPage(View page, float position) {
+		// 普通滑动，页面保持原样
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.NumberPicker;
 import java.util.ArrayList;
 
 /**
- * 选项选择器：一个滚轮的对话框，确定时回调选中的下标
+ * 选项选择器：一个不循环的滚轮（应用只设不循环）的对话框，确定时回调选中的下标
  */
 public class OptionsPickerView<T> {
 
@@ -20,8 +20,7 @@ public class OptionsPickerView<T> {
 
 	private Context mContext;
 	private String mTitle;
-	private ArrayList<T> mItems = new ArrayList<T>();
-	private boolean mCyclic = true;
+	private ArrayList<T> mItems;
 	private int mSelected;
 	private OnOptionsSelectListener mListener;
 
@@ -38,7 +37,6 @@ public class OptionsPickerView<T> {
 	}
 
 	public void setCyclic(boolean cyclic) {
-		this.mCyclic = cyclic;
 	}
 
 	public void setSelectOptions(int option1) {
@@ -59,7 +57,7 @@ public class OptionsPickerView<T> {
 		picker.setMinValue(0);
 		picker.setMaxValue(names.length - 1);
 		picker.setDisplayedValues(names);
-		picker.setWrapSelectorWheel(mCyclic);
+		picker.setWrapSelectorWheel(false);
 		picker.setValue(mSelected);
 
 		new AlertDialog.Builder(mContext)
@@ -69,10 +67,7 @@ public class OptionsPickerView<T> {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mSelected = picker.getValue();
-						if (mListener != null) {
-							mListener.onOptionsSelect(mSelected, 0, 0);
-						}
+						mListener.onOptionsSelect(picker.getValue(), 0, 0);
 					}
 				})
 				.show();

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 时间选择器：年、月、日三个滚轮的对话框，确定时回调选中的日期
+ * 时间选择器：年、月、日三个不循环的滚轮（应用只设不循环、可取消）的对话框，确定时回调选中的日期
  */
 public class TimePickerView {
 
@@ -26,11 +26,9 @@ public class TimePickerView {
 	}
 
 	private Context mContext;
-	private int mStartYear = 1900;
-	private int mEndYear = 2100;
-	private Date mTime = new Date();
-	private boolean mCyclic = true;
-	private boolean mCancelable = true;
+	private int mStartYear;
+	private int mEndYear;
+	private Date mTime;
 	private OnTimeSelectListener mListener;
 
 	public TimePickerView(Context context, Type type) {
@@ -47,11 +45,9 @@ public class TimePickerView {
 	}
 
 	public void setCyclic(boolean cyclic) {
-		this.mCyclic = cyclic;
 	}
 
 	public void setCancelable(boolean cancelable) {
-		this.mCancelable = cancelable;
 	}
 
 	public void setOnTimeSelectListener(OnTimeSelectListener listener) {
@@ -81,7 +77,7 @@ public class TimePickerView {
 		layout.addView(month, new LinearLayout.LayoutParams(lp));
 		layout.addView(day, new LinearLayout.LayoutParams(lp));
 
-		AlertDialog dialog = new AlertDialog.Builder(mContext)
+		new AlertDialog.Builder(mContext)
 				.setView(layout)
 				.setNegativeButton("取消", null)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -90,15 +86,10 @@ public class TimePickerView {
 						Calendar selected = Calendar.getInstance();
 						selected.clear();
 						selected.set(year.getValue(), month.getValue() - 1, day.getValue());
-						mTime = selected.getTime();
-						if (mListener != null) {
-							mListener.onTimeSelect(mTime);
-						}
+						mListener.onTimeSelect(selected.getTime());
 					}
 				})
-				.create();
-		dialog.setCancelable(mCancelable);
-		dialog.show();
+				.show();
 	}
 
 	private NumberPicker wheel(int min, int max, int value) {
@@ -106,7 +97,7 @@ public class TimePickerView {
 		picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		picker.setMinValue(min);
 		picker.setMaxValue(max);
-		picker.setWrapSelectorWheel(mCyclic);
+		picker.setWrapSelectorWheel(false);
 		picker.setValue(value);
 		return picker;
 	}
@@ -119,6 +110,5 @@ public class TimePickerView {
 		c.clear();
 		c.set(year, month - 1, 1);
 		day.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
-		day.setWrapSelectorWheel(mCyclic);
 	}
 }

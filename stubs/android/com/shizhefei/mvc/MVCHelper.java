@@ -123,8 +123,6 @@ public class MVCHelper<DATA> {
 	public void refresh() {
 		if (mAdapter.isEmpty()) {
 			mLoadView.showLoading();
-		} else {
-			mLoadView.restore();
 		}
 		start(true);
 	}
@@ -132,10 +130,6 @@ public class MVCHelper<DATA> {
 	private void loadMore() {
 		if (mTask != null) {
 			// 正在刷新或加载更多
-			return;
-		}
-		if (mAdapter.isEmpty()) {
-			refresh();
 			return;
 		}
 		mLoadMoreView.showLoading();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for JPush's cn.jpush.android.api.JPushInterface (push service, not rebuilt).
- * There is no push server: the alias and the stopped flag are kept per process, and the hook
- * notificationOpened(...) plays the broadcast JPush sends when the user taps a notification.
+ * There is no push server: the alias is only handed back to the callback, the stopped flag is kept
+ * per process, and the hook notificationOpened(...) plays the broadcast JPush sends when the user
+ * taps a notification.
  */
 package cn.jpush.android.api;
 
@@ -16,7 +17,6 @@ public class JPushInterface {
 	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-	private static String sAlias;
 	private static boolean sStopped;
 
 	/** 没有推送服务可连：替身里初始化只意味着推送处于开启状态 */
@@ -24,12 +24,9 @@ public class JPushInterface {
 		sStopped = false;
 	}
 
-	/** 记下别名；结果码 0 表示成功 */
+	/** 结果码 0 表示成功 */
 	public static void setAliasAndTags(Context ctx, String alias, Set<String> tags, TagAliasCallback callback) {
-		sAlias = alias;
-		if (callback != null) {
-			callback.gotResult(0, sAlias, tags);
-		}
+		callback.gotResult(0, alias, tags);
 	}
 
 	public static void stopPush(Context ctx) {
@@ -46,8 +43,8 @@ public class JPushInterface {
 
 	/**
 	 * Stand-in hook: the user opened a notification with this title and content. Unless push is
-	 * stopped, sends ACTION_NOTIFICATION_OPENED to the app's own package (category = package name)
-	 * with EXTRA_NOTIFICATION_TITLE and EXTRA_ALERT, as JPush does.
+	 * stopped, sends ACTION_NOTIFICATION_OPENED to the app's own package with
+	 * EXTRA_NOTIFICATION_TITLE and EXTRA_ALERT, as JPush does.
 	 */
 	public static void notificationOpened(Context ctx, String title, String content) {
 		if (sStopped) {
@@ -55,7 +52,6 @@ public class JPushInterface {
 		}
 		Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
 		intent.setPackage(ctx.getPackageName());
-		intent.addCategory(ctx.getPackageName());
 		intent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
 		intent.putExtra(EXTRA_ALERT, content);
 		ctx.sendBroadcast(intent);

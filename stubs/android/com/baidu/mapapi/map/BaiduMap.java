@@ -2,8 +2,8 @@
  * Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap (map renderer, not rebuilt).
  * Keeps the markers, the info window, my-location data and the map status (centre and zoom);
  * the MapView that owns it shows them as plain views placed by that status. A marker's view is
- * clickable and calls the OnMarkerClickListener. OnMapLoadedCallback is called once, after the
- * MapView is attached and laid out.
+ * clickable and calls the OnMarkerClickListener. The OnMapLoadedCallback set by then (the app
+ * sets it in onCreate) is called once, after the MapView is attached.
  */
 package com.baidu.mapapi.map;
 
@@ -43,7 +43,6 @@ public class BaiduMap {
 
 	private OnMarkerClickListener mOnMarkerClickListener;
 	private OnMapLoadedCallback mOnMapLoadedCallback;
-	private boolean mLoaded;
 
 	BaiduMap(MapView mapView) {
 		mMapView = mapView;
@@ -69,25 +68,16 @@ public class BaiduMap {
 
 	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
 		mOnMapLoadedCallback = callback;
-		if (mLoaded) {
-			mMapView.post(new Runnable() {
-				@Override
-				public void run() {
-					callLoaded();
-				}
-			});
-		}
 	}
 
 	/** 清除所有标记和信息窗（我的位置图层不受影响） */
 	public void clear() {
 		for (Marker marker : mMarkers) {
-			mMapView.removeOverlayView(marker.mView);
-			marker.mView = null;
+			mMapView.removeView(marker.mView);
 		}
 		mMarkers.clear();
 		if (mInfoWindow != null) {
-			mMapView.removeOverlayView(mInfoWindow.mView);
+			mMapView.removeView(mInfoWindow.mView);
 			mInfoWindow = null;
 		}
 	}
@@ -102,7 +92,7 @@ public class BaiduMap {
 	/** 同一时间只显示一个信息窗 */
 	public void showInfoWindow(InfoWindow infoWindow) {
 		if (mInfoWindow != null) {
-			mMapView.removeOverlayView(mInfoWindow.mView);
+			mMapView.removeView(mInfoWindow.mView);
 		}
 		mInfoWindow = infoWindow;
 		mMapView.addInfoWindowView(infoWindow.mView);
@@ -113,10 +103,8 @@ public class BaiduMap {
 			mPendingBounds = update.mBounds;
 		} else {
 			mPendingBounds = null;
-			if (update.mStatus.target != null) {
-				mTarget = update.mStatus.target;
-			}
-			mZoom = clampZoom(update.mStatus.zoom);
+			mTarget = update.mStatus.target;
+			mZoom = update.mStatus.zoom;
 		}
 		mMapView.requestLayout();
 	}
@@ -129,33 +117,16 @@ public class BaiduMap {
 	// ---------------- 供 MapView 使用 ----------------
 
 	void onMapViewLoaded() {
-		mLoaded = true;
-		callLoaded();
-	}
-
-	private void callLoaded() {
-		OnMapLoadedCallback callback = mOnMapLoadedCallback;
-		mOnMapLoadedCallback = null;
-		if (callback != null) {
-			callback.onMapLoaded();
-		}
+		mOnMapLoadedCallback.onMapLoaded();
 	}
 
 	void onMarkerViewClick(Marker marker) {
-		if (mOnMarkerClickListener != null) {
-			mOnMarkerClickListener.onMarkerClick(marker);
-		}
-	}
-
-	void zoomBy(float amount) {
-		mPendingBounds = null;
-		mZoom = clampZoom(mZoom + amount);
-		mMapView.requestLayout();
+		mOnMarkerClickListener.onMarkerClick(marker);
 	}
 
 	/** 在 width x height 的 view 里算出 bounds 对应的中心和缩放级别（留一成边距） */
 	void fitPendingBounds(int width, int height) {
-		if (mPendingBounds == null || width <= 0 || height <= 0) {
+		if (mPendingBounds == null) {
 			return;
 		}
 		LatLng ne = mPendingBounds.northeast;
@@ -166,24 +137,15 @@ public class BaiduMap {
 		double metresPerPixel = Math.max(
 				(ne.latitude - sw.latitude) * METRES_PER_DEGREE / (height * 0.9),
 				(ne.longitude - sw.longitude) * METRES_PER_DEGREE * cos / (width * 0.9));
-		mZoom = clampZoom((float) (18 - Math.log(metresPerPixel) / Math.log(2)));
-	}
-
-	/** 当前缩放级别下一个像素代表的米数 */
-	double metresPerPixel() {
-		return Math.pow(2, 18 - mZoom);
+		mZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, (float) (18 - Math.log(metresPerPixel) / Math.log(2))));
 	}
 
 	/** 经纬度在 width x height 的 view 中的像素位置 {x, y} */
 	int[] toScreen(LatLng point, int width, int height) {
-		double metresPerPixel = metresPerPixel();
+		double metresPerPixel = Math.pow(2, 18 - mZoom);
 		double cos = Math.cos(Math.toRadians(mTarget.latitude));
 		double x = width / 2.0 + (point.longitude - mTarget.longitude) * METRES_PER_DEGREE * cos / metresPerPixel;
 		double y = height / 2.0 - (point.latitude - mTarget.latitude) * METRES_PER_DEGREE / metresPerPixel;
 		return new int[] { (int) Math.round(x), (int) Math.round(y) };
-	}
-
-	private static float clampZoom(float zoom) {
-		return Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
 	}
 }

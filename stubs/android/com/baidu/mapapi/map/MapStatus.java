@@ -8,8 +8,8 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
 
-	public final LatLng target;
-	public final float zoom;
+	final LatLng target;
+	final float zoom;
 
 	MapStatus(LatLng target, float zoom) {
 		this.target = target;
@@ -19,7 +19,7 @@ public class MapStatus {
 	public static class Builder {
 
 		private LatLng mTarget;
-		private float mZoom = 12.0f;
+		private float mZoom;
 
 		public Builder target(LatLng target) {
 			mTarget = target;

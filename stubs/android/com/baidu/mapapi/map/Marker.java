@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's com.baidu.mapapi.map.Marker (map renderer, not rebuilt).
- * Made by BaiduMap.addOverlay; the MapView shows it as a small clickable view.
+ * Made by BaiduMap.addOverlay; the MapView shows it as a small clickable view, which carries
+ * the title as its content description.
  */
 package com.baidu.mapapi.map;
 
@@ -21,9 +22,7 @@ public class Marker {
 
 	public void setTitle(String title) {
 		mTitle = title;
-		if (mView != null) {
-			mView.setContentDescription(title);
-		}
+		mView.setContentDescription(title);
 	}
 
 	public String getTitle() {

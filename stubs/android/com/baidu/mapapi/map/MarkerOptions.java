@@ -1,5 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MarkerOptions (map renderer, not rebuilt).
+ * The stand-in map draws markers in the order they are added and cannot drag them: zIndex and
+ * draggable are not kept.
  */
 package com.baidu.mapapi.map;
 
@@ -8,14 +10,12 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions {
 
 	public enum MarkerAnimateType {
-		none, drop
+		drop
 	}
 
 	LatLng mPosition;
 	BitmapDescriptor mIcon;
-	int mZIndex;
-	boolean mDraggable;
-	MarkerAnimateType mAnimateType = MarkerAnimateType.none;
+	MarkerAnimateType mAnimateType;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -28,13 +28,10 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		mZIndex = zIndex;
 		return this;
 	}
 
-	/** 替身地图不支持拖动，只记下设置 */
 	public MarkerOptions draggable(boolean draggable) {
-		mDraggable = draggable;
 		return this;
 	}
 

@@ -1,28 +1,23 @@
 /*
  * Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MyLocationData (map renderer, not rebuilt).
+ * The stand-in map shows my location as a plain dot: accuracy and direction are not kept.
  */
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
-	public final double latitude;
-	public final double longitude;
-	public final float accuracy;
-	public final float direction;
+	final double latitude;
+	final double longitude;
 
-	MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+	MyLocationData(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.accuracy = accuracy;
-		this.direction = direction;
 	}
 
 	public static class Builder {
 
 		private double mLatitude;
 		private double mLongitude;
-		private float mAccuracy;
-		private float mDirection;
 
 		public Builder latitude(double latitude) {
 			mLatitude = latitude;
@@ -34,20 +29,16 @@ public class MyLocationData {
 			return this;
 		}
 
-		/** 定位精度（米） */
 		public Builder accuracy(float accuracy) {
-			mAccuracy = accuracy;
 			return this;
 		}
 
-		/** 方向，顺时针 0-360 */
 		public Builder direction(float direction) {
-			mDirection = direction;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(mLatitude, mLongitude, mAccuracy, mDirection);
+			return new MyLocationData(mLatitude, mLongitude);
 		}
 	}
 }

@@ -43,10 +43,6 @@ public class VaryViewHelper {
 			init();
 		}
 		if (mParent.getChildAt(mIndex) != layout) {
-			ViewGroup old = (ViewGroup) layout.getParent();
-			if (old != null) {
-				old.removeView(layout);
-			}
 			mParent.removeViewAt(mIndex);
 			mParent.addView(layout, mIndex, mParams);
 		}

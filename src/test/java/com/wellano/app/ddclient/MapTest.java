@@ -99,7 +99,7 @@ public class MapTest {
 		MapNavigationActivity map = openMap(teahouse);
 		assertEquals("湖畔茶舍", ((TextView) map.findViewById(R.id.head_center)).getText().toString());
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
-		assertEquals(View.VISIBLE, mapView.getChildAt(3).getVisibility()); // 我的位置（logo 已移除）
+		assertEquals(View.VISIBLE, mapView.getChildAt(1).getVisibility()); // 我的位置（logo 已移除）
 
 		TextView navigate = (TextView) map.findViewById(R.id.head_right_text);
 		assertEquals("导航", navigate.getText().toString());

@@ -7,7 +7,4 @@ public final class Build {
 
 	/** 支持微信支付的最低 WeChat API 版本 */
 	public static final int PAY_SUPPORTED_SDK_INT = 0x22000001;
-
-	private Build() {
-	}
 }

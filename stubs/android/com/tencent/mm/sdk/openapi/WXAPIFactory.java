@@ -50,7 +50,6 @@ public class WXAPIFactory {
 			String pkg = mContext.getPackageName();
 			Intent intent = new Intent();
 			intent.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(EXTRA_COMMAND_TYPE, req.getType());
 			intent.putExtra(EXTRA_ERR_CODE, sAnswerPaid ? 0 : -2);
 			mContext.startActivity(intent);
@@ -59,9 +58,6 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || !intent.hasExtra(EXTRA_COMMAND_TYPE)) {
-				return false;
-			}
 			final int type = intent.getIntExtra(EXTRA_COMMAND_TYPE, 0);
 			BaseResp resp = new BaseResp() {
 				@Override
