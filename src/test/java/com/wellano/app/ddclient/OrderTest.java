@@ -324,14 +324,20 @@ public class OrderTest {
 
 	private static OrderInfoActivity page(Intent intent) {
 		OrderInfoActivity page = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup().get();
-		waitFor("the order page", () -> page.findViewById(R.id.ll_submit_layout).getVisibility() == View.VISIBLE);
+		waitFor("the order page", () -> shown(page, R.id.ll_submit_layout));
 		return page;
 	}
 
 	private static RefundActivity refund(String id, int lastStep) {
 		RefundActivity refund = Robolectric.buildActivity(RefundActivity.class, intent(RefundActivity.class, id)).setup().get();
-		waitFor("the refund", () -> refund.findViewById(lastStep).getVisibility() == View.VISIBLE);
+		waitFor("the refund", () -> shown(refund, lastStep));
 		return refund;
+	}
+
+	/** While a load view stands in for the content, the content's views are not in the window. */
+	private static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.getVisibility() == View.VISIBLE;
 	}
 
 	private static Intent intent(Class<?> activity, String id) {

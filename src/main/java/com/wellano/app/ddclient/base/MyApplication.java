@@ -12,7 +12,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.wellano.app.ddclient.activity.user.LoginActivity;
@@ -55,16 +54,10 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * 图片加载初始化（开启磁盘缓存）
+	 * 图片加载初始化（缓存方式见ImageLoadUtil的显示选项）
 	 */
 	private void initImageLoader() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.build();
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-				.defaultDisplayImageOptions(options)
-				.build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
 		ImageLoader.getInstance().init(config);
 	}
 

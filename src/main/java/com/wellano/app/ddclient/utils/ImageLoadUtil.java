@@ -32,11 +32,7 @@ public class ImageLoadUtil {
 
 	/** 评论图片：图片作为背景铺满控件 */
 	private static DisplayImageOptions myOptions = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.ic_def_img)
-			.showImageForEmptyUri(R.drawable.ic_def_img)
-			.showImageOnFail(R.drawable.ic_def_img)
-			.cacheInMemory(true)
-			.cacheOnDisk(true)
+			.cloneFrom(options)
 			.displayer(new MySimpleBitmapDisplayer())
 			.build();
 
