@@ -88,7 +88,7 @@ public class OrderTest {
 		View row = ((ViewGroup) room.findViewById(R.id.ll_teahouse_booking_layout)).getChildAt(Integer.parseInt(slot[2]));
 		row.findViewById(R.id.tv_teahouse_booking_btn).performClick();
 		BookingConfirmActivity confirm = Robolectric.buildActivity(BookingConfirmActivity.class, next(house)).setup().get();
-		waitFor("the booking", () -> confirm.findViewById(R.id.ll_submit_layout).getVisibility() == View.VISIBLE);
+		waitFor("the booking", () -> shown(confirm, R.id.ll_submit_layout));
 		assertEquals(text(house, R.id.head_center), text(confirm, R.id.head_center));
 		assertEquals(text(room, R.id.tv_teahouse_name), "名称：" + text(confirm, R.id.tv_name));
 		assertEquals(text(row, R.id.tv_teahouse_booking_time), text(confirm, R.id.tv_time));
