@@ -132,6 +132,8 @@ public class AccountTest {
 	@Test
 	public void aMemberCallAnsweredWithCode1LogsOut() {
 		app.setUserInfo(new Gson().fromJson("{\"token\":\"stale\",\"nickName\":\"茶客\"}", UserInfo.class));
+		MainActivity main = main();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_left_login).getVisibility());
 		Activity edit = Robolectric.buildActivity(UserUpdateNickNameActivity.class).setup().get();
 		click(edit, R.id.head_right_text);
 		TestSupport.waitFor("the logout", () -> app.getUserInfo() == null);
@@ -139,6 +141,9 @@ public class AccountTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("登录已失效，请重新登录", intent.getStringExtra("msg"));
+		// the drawer behind shows the logged-out panel, should the user go back without logging in
+		TestSupport.waitFor("the drawer", () -> main.findViewById(R.id.home_left_sign_out).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.home_left_login).getVisibility());
 	}
 
 	@Test

@@ -40,7 +40,6 @@ import com.bigkoo.convenientbanner.DDHomeConvenientBanner;
 import com.wellano.app.ddclient.activity.MainActivity;
 import com.wellano.app.ddclient.activity.SystemWebActivity;
 import com.wellano.app.ddclient.activity.menu.CollectionListActivity;
-import com.wellano.app.ddclient.activity.menu.IntegralListActivity;
 import com.wellano.app.ddclient.activity.menu.MessageListActivity;
 import com.wellano.app.ddclient.activity.menu.MoreActivity;
 import com.wellano.app.ddclient.activity.menu.OrderListActivity;
@@ -142,7 +141,7 @@ public class HomeTest {
 		TestSupport.waitFor("the rows", () -> list.getAdapter().getItemCount() > 1);
 	}
 
-	/** Logged out, the head's left button opens the drawer with login and register; its five entries open their screens. */
+	/** Logged out, the head's left button opens the drawer with login and register, and no points; its other four entries open their screens. */
 	@Test
 	public void drawerLoggedOutOffersLoginAndRegister() {
 		TestSupport.server();
@@ -156,7 +155,7 @@ public class HomeTest {
 		assertEquals(View.GONE, main.findViewById(R.id.home_left_login).getVisibility());
 		assertStarts(main, main.findViewById(R.id.home_left_mltd_login), LoginActivity.class);
 		assertStarts(main, main.findViewById(R.id.home_left_mltd_register), RegisterActivity.class);
-		assertStarts(main, main.findViewById(R.id.list_home_menu_layout_wdjf), IntegralListActivity.class);
+		assertFalse(main.findViewById(R.id.list_home_menu_layout_wdjf).isShown());
 		assertStarts(main, main.findViewById(R.id.list_home_menu_layout_wdsc), CollectionListActivity.class);
 		assertStarts(main, main.findViewById(R.id.list_home_menu_layout_wddd), OrderListActivity.class);
 		assertStarts(main, main.findViewById(R.id.list_home_menu_layout_wdxx), MessageListActivity.class);

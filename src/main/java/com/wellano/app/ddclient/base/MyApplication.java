@@ -82,7 +82,7 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * 登录失效：清除用户并打开登录页（可在任意线程调用）
+	 * 登录失效：清除用户，通知刷新（BROADCAST_REFRESH_USER），并打开登录页（可在任意线程调用）
 	 * @param msg
 	 */
 	public void loginOut(final String msg) {
@@ -91,6 +91,7 @@ public class MyApplication extends Application {
 			public void run() {
 				setUserInfo(null);
 				CommonUtil.deleteFileData(MyApplication.this, API.FILE_USER_INFO);
+				sendBroadcast(new Intent("BROADCAST_REFRESH_USER"));//侧栏等显示未登录
 
 				Intent intent = new Intent(MyApplication.this, LoginActivity.class);
 				intent.putExtra("msg", msg);
