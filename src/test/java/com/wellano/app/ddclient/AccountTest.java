@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +44,8 @@ import com.wellano.app.ddclient.entity.UserInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -84,14 +88,7 @@ public class AccountTest {
 		codeBtn.performClick();
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.register_text_phone, tel);
-		codeBtn.performClick();
-		TestSupport.waitFor("the countdown", () -> codeBtn.getText().toString().matches("重新获取\\(\\d+\\)"));
-		// the thread's last tick (second 0) gives the button back
-		stopCountdowns();
-		Message tick = Message.obtain(ReflectionHelpers.<Handler>getField(reg, "handler"), 1000);
-		tick.getData().putInt("second", 0);
-		tick.sendToTarget();
-		TestSupport.waitFor("the button reset", () -> "重新获取".equals(codeBtn.getText().toString()));
+		getCode(reg);
 
 		type(reg, R.id.register_text_name, "新茶客");
 		type(reg, R.id.register_text_pwd, "12345");
@@ -152,8 +149,7 @@ public class AccountTest {
 		LoginActivity login = next(main().findViewById(R.id.home_left_mltd_login), LoginActivity.class);
 		FindPwdActivity find = next(login.findViewById(R.id.login_text_forget_password), FindPwdActivity.class);
 		type(find, R.id.register_text_phone, tel);
-		click(find, R.id.register_btn_checkNumber);
-		TestSupport.waitFor("the code", () -> server.lastCode(tel) != null);
+		getCode(find);
 		type(find, R.id.register_text_pwd, "98765");
 		type(find, R.id.register_text_checkNumber, server.lastCode(tel));
 		click(find, R.id.register_text_submit);
@@ -229,6 +225,15 @@ public class AccountTest {
 		JSONObject saved = relogin(user.getTel());
 		assertEquals("女", saved.getString("sexName"));
 		assertEquals(year + "-05-20", saved.getString("birthday"));
+
+		// a refused change (the login ran out) still closes the loading dialog
+		ReflectionHelpers.setField(app.getUserInfo(), "token", "stale");
+		row(centre, 3).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("the loading dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("the loading dialog closed", () -> !loading.isShowing());
 	}
 
 	@Test
@@ -246,6 +251,10 @@ public class AccountTest {
 		Intent crop = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
 		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// a crop whose output can't be read uploads nothing
+		shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertSame(sheet, ShadowDialog.getLatestDialog());
 		image(new File(output.getPath()));
 		shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 		TestSupport.waitFor("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -262,8 +271,7 @@ public class AccountTest {
 		UserCenterActivity centre = centre(main());
 		UserUpdatePhone1Activity step1 = next(centre.findViewById(R.id.rl_contact_phone), UserUpdatePhone1Activity.class);
 		assertEquals(user.getTel(), text(step1, R.id.register_text_phone));
-		click(step1, R.id.register_btn_checkNumber);
-		TestSupport.waitFor("the first code", () -> server.lastCode(user.getTel()) != null);
+		getCode(step1);
 		type(step1, R.id.register_text_checkNumber, server.lastCode(user.getTel()));
 		UserUpdatePhone2Activity step2 = next(step1.findViewById(R.id.register_text_submit), UserUpdatePhone2Activity.class);
 
@@ -272,8 +280,7 @@ public class AccountTest {
 		click(step2, R.id.register_btn_checkNumber);
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 		type(step2, R.id.register_text_phone, tel);
-		click(step2, R.id.register_btn_checkNumber);
-		TestSupport.waitFor("the second code", () -> server.lastCode(tel) != null);
+		getCode(step2);
 		type(step2, R.id.register_text_checkNumber, server.lastCode(tel));
 		click(step2, R.id.register_text_submit);
 		TestSupport.waitFor("the change", step2::isFinishing);
@@ -282,6 +289,26 @@ public class AccountTest {
 	}
 
 	// ---------- 辅助 ----------
+
+	/**
+	 * Gets a code with the screen's button, which is locked while it counts down; once the last tick (second 0)
+	 * frees it, a second request within the minute is refused with the server's reason and starts no countdown.
+	 */
+	private void getCode(Activity screen) throws InterruptedException {
+		TextView codeBtn = (TextView) screen.findViewById(R.id.register_btn_checkNumber);
+		codeBtn.performClick();
+		TestSupport.waitFor("the countdown", () -> codeBtn.getText().toString().matches("重新获取\\(\\d+\\)"));
+		assertFalse(codeBtn.isClickable());
+		stopCountdowns();
+		Message tick = Message.obtain(ReflectionHelpers.<Handler>getField(screen, "handler"), 1000);
+		tick.getData().putInt("second", 0);
+		tick.sendToTarget();
+		TestSupport.waitFor("the button reset", () -> "重新获取".equals(codeBtn.getText().toString()));
+		assertTrue(codeBtn.isClickable());
+		codeBtn.performClick();
+		TestSupport.waitFor("the refusal", () -> "请勿频繁获取验证码".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("重新获取", codeBtn.getText().toString());
+	}
 
 	/** A registered user that is not logged in; returns its phone (password 123456). */
 	private String loggedOut() throws Exception {
@@ -322,7 +349,7 @@ public class AccountTest {
 	}
 
 	private static JSONObject relogin(String tel) throws Exception {
-		return TestSupport.get("/api/member/login?loginName=" + tel + "&loginPwd=123456").getJSONObject("data");
+		return TestSupport.post("/api/member/login", "loginName=" + tel + "&loginPwd=123456").getJSONObject("data");
 	}
 
 	private static Uri image(File file) throws Exception {

@@ -1,6 +1,7 @@
 package com.wellano.app.ddclient;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -66,9 +67,9 @@ public final class TestSupport {
 	public static UserInfo login() throws Exception {
 		String tel = newPhone();
 		get("/api/code?tel=" + tel);
-		get("/api/member/register?nickName=" + URLEncoder.encode("茶客", "UTF-8") + "&loginName=" + tel
+		post("/api/member/register", "nickName=" + URLEncoder.encode("茶客", "UTF-8") + "&loginName=" + tel
 				+ "&loginPwd=123456&code=" + server().lastCode(tel));
-		JSONObject login = get("/api/member/login?loginName=" + tel + "&loginPwd=123456");
+		JSONObject login = post("/api/member/login", "loginName=" + tel + "&loginPwd=123456");
 		UserInfo user = new Gson().fromJson(login.getJSONObject("data").toString(), UserInfo.class);
 		MyApplication.getApplication().setUserInfo(user);
 		return user;
@@ -76,10 +77,21 @@ public final class TestSupport {
 
 	/** A GET straight to the backend as the app's user, for set-up and checks; its envelope must say code 0. */
 	public static JSONObject get(String pathAndQuery) throws Exception {
+		return post(pathAndQuery, null);
+	}
+
+	/** The same with a form posted (a GET when the form is null), as the password calls need. */
+	public static JSONObject post(String pathAndQuery, String form) throws Exception {
 		URLConnection connection = new URL(server().url() + pathAndQuery).openConnection();
 		UserInfo user = MyApplication.getApplication().getUserInfo();
 		if (user != null) {
 			connection.setRequestProperty("token", user.getToken());
+		}
+		if (form != null) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
 		}
 		try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			JSONObject json = new JSONObject(s.useDelimiter("\\A").next());

@@ -36,6 +36,7 @@ public class FindPwdActivity extends BaseActivity {
     ImageView cancelView;
     ImageView visibleView;
     boolean isGetCode = false;
+    CheckCodeThread ccThread;
 
     @Override
     protected void initView() {
@@ -61,6 +62,15 @@ public class FindPwdActivity extends BaseActivity {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时结束倒计时
+        if (ccThread != null) {
+            ccThread.interrupt();
+        }
     }
 
     @Override
@@ -101,7 +111,7 @@ public class FindPwdActivity extends BaseActivity {
                     params.put("loginPwd", pwd);
                     params.put("code", yzm);
                     AlertUtil.showLoadingMessage(this);
-                    HttpUtil.asyncGet("https://api.example/api/member/forget", params, new JsonHttpResponseHandler() {
+                    HttpUtil.asyncPost("https://api.example/api/member/forget", params, new JsonHttpResponseHandler() {
                         @Override
                         public void onFinish() {
                             super.onFinish();
@@ -160,11 +170,17 @@ public class FindPwdActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    if (!CommonUtil.checkStatus(response)) {
+                        Toast.makeText(ctx, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AlertUtil.showInfoMessage(FindPwdActivity.this, "验证码已发送");
 
-                    CheckCodeThread ccThread = new CheckCodeThread(handler);
+                    ccThread = new CheckCodeThread(handler);
                     ccThread.start();
                     checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number);
+                    // 倒计时结束（second 为 0）前不能再次获取
+                    checkCodeBtn.setClickable(false);
                 }
 
                 @Override

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
                 params.put("loginName", phone);
                 params.put("loginPwd", pwd);
                 AlertUtil.showLoadingMessage(this);
-                HttpUtil.asyncGet("https://api.example/api/member/login", params, new JsonHttpResponseHandler() {
+                HttpUtil.asyncPost("https://api.example/api/member/login", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFinish() {
                         super.onFinish();

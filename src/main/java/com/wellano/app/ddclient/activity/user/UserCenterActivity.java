@@ -35,7 +35,7 @@ import com.soundcloud.android.crop.Crop;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -242,11 +242,16 @@ public class UserCenterActivity extends BaseActivity{
         	            Crop.of(data.getData(), destination).asSquare().withMaxSize(264,264).start(this);
         	        }else if(requestCode==Crop.REQUEST_CROP){
         	        	Bitmap bitmap = decodeUriAsBitmap(data);
+        	        	// 裁剪结果打不开或不是图片时不上传
+        	        	if (bitmap == null) {
+        	        		AlertUtil.showErrorMessage(this, "上传失败");
+        	        	} else {
         	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
         	            // The cropped square is at most 264x264. It is re-encoded as JPEG at
         	            // quality 75 and sent from memory.
         	            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
         	            uploadFace(new ByteArrayInputStream(baos.toByteArray()),null);
+        	        	}
 
         	        }
         	super.onActivityResult(requestCode, resultCode, data);
@@ -256,14 +261,17 @@ public class UserCenterActivity extends BaseActivity{
         }
     }
     /**
-     * Reads the crop output Uri back into a Bitmap. Returns null when the file cannot be opened.
+     * Reads the crop output Uri back into a Bitmap. Returns null when the file cannot be opened or
+     * is not an image.
      */
     private Bitmap decodeUriAsBitmap(Intent data) {
         Bitmap bitmap = null;
         try {
         	Uri uri = Crop.getOutput(data);
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        	InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -324,6 +332,11 @@ public class UserCenterActivity extends BaseActivity{
 				         }else{
 				        	 AlertUtil.showErrorMessage(UserCenterActivity.this,"上传失败"); 
 				         }
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						AlertUtil.showErrorMessage(UserCenterActivity.this,"上传失败");
 					}
 				});		
 	}
@@ -444,7 +457,11 @@ public class UserCenterActivity extends BaseActivity{
 		params.put("sex", index);
 		AlertUtil.showLoadingMessage(this);
 		HttpUtil.asyncPost("https://api.example/api/member/editInfo", params, new JsonHttpResponseHandler() {
-			
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				AlertUtil.dismiss(UserCenterActivity.this);
+			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -475,6 +492,11 @@ public class UserCenterActivity extends BaseActivity{
 					Throwable throwable, JSONObject errorResponse) {
 				AlertUtil.showErrorMessage(UserCenterActivity.this,"保存失败"); 
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				AlertUtil.showErrorMessage(UserCenterActivity.this,"保存失败");
 			}
 		});
     }
@@ -513,6 +535,11 @@ public class UserCenterActivity extends BaseActivity{
 					Throwable throwable, JSONObject errorResponse) {
 				AlertUtil.showErrorMessage(UserCenterActivity.this,"保存失败"); 
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				AlertUtil.showErrorMessage(UserCenterActivity.this,"保存失败");
 			}
 		});
     }

@@ -130,6 +130,11 @@ public class UserUpdateJobActivity extends BaseActivity{
 						AlertUtil.showErrorMessage(mContext,"保存失败"); 
 
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						AlertUtil.showErrorMessage(mContext,"保存失败");
+					}
 				});
 		   }
 

@@ -131,6 +131,11 @@ public class UserUpdateNameActivity extends BaseActivity {
                     AlertUtil.showErrorMessage(mContext, "保存失败");
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    AlertUtil.showErrorMessage(mContext, "保存失败");
+                }
+
             });
         }
     }

@@ -39,6 +39,7 @@ public class UserUpdatePhone1Activity extends BaseActivity {
 
     TextView checkCodeBtn;
     boolean isGetCode = false;
+    CheckCodeThread ccThread;
 
     @Override
     protected void initView() {
@@ -66,6 +67,15 @@ public class UserUpdatePhone1Activity extends BaseActivity {
     		// time, so an edited number receives the code.
     		phoneText.setText(userInfo.getTel());
     	}
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时结束倒计时
+        if (ccThread != null) {
+            ccThread.interrupt();
+        }
     }
 
     @Override
@@ -190,14 +200,20 @@ public class UserUpdatePhone1Activity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    if (!CommonUtil.checkStatus(response)) {
+                        Toast.makeText(ctx, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AlertUtil.showInfoMessage(UserUpdatePhone1Activity.this, "验证码已发送");
                     // The countdown thread reports through handler, so the button updates happen
                     // on the main thread.
-                    CheckCodeThread ccThread = new CheckCodeThread(handler);
+                    ccThread = new CheckCodeThread(handler);
                     ccThread.start();
                     // The alternate background marks the button as counting down until the 0 tick
                     // restores it.
                     checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number);
+                    // 倒计时结束（second 为 0）前不能再次获取
+                    checkCodeBtn.setClickable(false);
                 }
 
                 @Override

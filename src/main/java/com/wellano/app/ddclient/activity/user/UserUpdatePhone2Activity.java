@@ -36,6 +36,7 @@ public class UserUpdatePhone2Activity extends BaseActivity {
     ImageView cancelView;
     ImageView visibleView;
     boolean isGetCode = false;
+    CheckCodeThread ccThread;
 
     @Override
     protected void initView() {
@@ -60,6 +61,15 @@ public class UserUpdatePhone2Activity extends BaseActivity {
     protected void initData() {
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时结束倒计时
+        if (ccThread != null) {
+            ccThread.interrupt();
+        }
     }
 
     @Override
@@ -184,12 +194,18 @@ public class UserUpdatePhone2Activity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       JSONObject response) {
+                    if (!CommonUtil.checkStatus(response)) {
+                        Toast.makeText(ctx, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AlertUtil.showInfoMessage(UserUpdatePhone2Activity.this, "验证码已发送");
                     // The thread posts countdown ticks to handler. The button background marks the
                     // waiting state until the count reaches 0.
-                    CheckCodeThread ccThread = new CheckCodeThread(handler);
+                    ccThread = new CheckCodeThread(handler);
                     ccThread.start();
                     checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number);
+                    // 倒计时结束（second 为 0）前不能再次获取
+                    checkCodeBtn.setClickable(false);
                 }
 
                 @Override
