@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK's com.baidu.location.BDLocation (location device, not rebuilt).
  * Made by LocationClient from an android.location.Location. There is no reverse geocoding here:
- * the address is "" and the city code a fixed stand-in code, both non-null for a real fix.
+ * when the option asked for address data, the address is "" and the city code a fixed stand-in
+ * code; otherwise both are null, as the SDK leaves them.
  */
 package com.baidu.location;
 
@@ -10,9 +11,11 @@ import android.location.Location;
 public class BDLocation {
 
 	private Location mLocation;
+	private boolean mHasAddress;
 
-	BDLocation(Location location) {
+	BDLocation(Location location, boolean hasAddress) {
 		mLocation = location;
+		mHasAddress = hasAddress;
 	}
 
 	public double getLatitude() {
@@ -29,11 +32,11 @@ public class BDLocation {
 	}
 
 	public String getAddrStr() {
-		return "";
+		return mHasAddress ? "" : null;
 	}
 
-	/** 替身的城市编码：有定位结果时非空 */
+	/** 替身的城市编码：要了地址时非空 */
 	public String getCityCode() {
-		return "131";
+		return mHasAddress ? "131" : null;
 	}
 }

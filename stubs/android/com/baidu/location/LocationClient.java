@@ -94,6 +94,6 @@ public class LocationClient {
 	}
 
 	private void deliver(Location location) {
-		mListener.onReceiveLocation(new BDLocation(location));
+		mListener.onReceiveLocation(new BDLocation(location, mOption.mNeedAddress));
 	}
 }

@@ -70,7 +70,7 @@ public class AppStart {
 		return main;
 	}
 
-	private static View enterButton(ViewPager pager) {
+	static View enterButton(ViewPager pager) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View v = pager.getChildAt(i).findViewById(R.id.tvInNew);
 			if (v != null && v.isShown()) {

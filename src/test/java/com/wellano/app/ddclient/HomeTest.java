@@ -81,7 +81,7 @@ public class HomeTest {
 		for (int i = 0; i < ticks.getChildCount(); i++) {
 			lit += ((TextView) ticks.getChildAt(i)).getCurrentTextColor() != unlit ? 1 : 0;
 		}
-		assertEquals(first.getInt("averageStar"), lit);
+		assertEquals(Math.round(first.getDouble("averageStar")), lit);
 		ImageView logo = (ImageView) row.findViewById(R.id.iv_teahouse_image);
 		TestSupport.waitFor("the logo", () -> logo.getDrawable().getIntrinsicWidth() == SERVED_IMAGE_PX);
 

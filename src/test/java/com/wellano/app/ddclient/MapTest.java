@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -112,6 +113,7 @@ public class MapTest {
 			System.setErr(err);
 		}
 		assertTrue(said.toString().contains("BaiduMapAppNotSupportNaviException"));
+		assertEquals("请先安装最新版百度地图", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(map).getNextStartedActivity());
 
 		// the order page opens the same map for its teahouse

@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.shizhefei.mvc.MVCHelper;
 import com.wellano.app.ddclient.activity.MainActivity;
 import com.wellano.app.ddclient.activity.SystemWebActivity;
 import com.wellano.app.ddclient.activity.menu.AboutActivity;
@@ -79,6 +80,9 @@ public class MoreTest {
 		scrollToEnd(list);
 		TestSupport.waitFor("the empty page", () -> foot.getVisibility() == View.GONE);
 		assertEquals(1, rows(list));
+		// a refresh pages again
+		ReflectionHelpers.<MVCHelper<?>>getField(points, "listViewHelper").refresh();
+		TestSupport.waitFor("load-more offered again", () -> foot.getVisibility() == View.INVISIBLE);
 	}
 
 	/** Messages page in, open by type, delete after a confirm; back returns home with the unread dot refreshed. */
@@ -103,6 +107,7 @@ public class MoreTest {
 		list.performItemClick(null, system, system);
 		Intent web = shadowOf(messages).getNextStartedActivity();
 		assertEquals(SystemWebActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").startsWith("https://"));
 		String id = String.valueOf(((Map<?, ?>) list.getItemAtPosition(system)).get("id"));
 		SystemWebActivity page = Robolectric.buildActivity(SystemWebActivity.class, web).setup().get();
 		assertEquals(TestSupport.server().url() + "/api/member/msgContent?id=" + id,

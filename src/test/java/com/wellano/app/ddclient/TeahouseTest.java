@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -30,7 +31,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,9 +42,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.shizhefei.mvc.IDataSource;
 import com.wellano.app.ddclient.activity.ViewPagerActivity;
 import com.wellano.app.ddclient.activity.menu.CollectionListActivity;
+import com.wellano.app.ddclient.activity.menu.IntegralListActivity;
 import com.wellano.app.ddclient.activity.teahouse.BookingConfirmActivity;
 import com.wellano.app.ddclient.activity.teahouse.EvaluateListActivity;
 import com.wellano.app.ddclient.activity.teahouse.NearbyTeahouseListActivity;
@@ -53,6 +56,14 @@ import com.wellano.app.ddclient.activity.teahouse.SearchKeyListActivity;
 import com.wellano.app.ddclient.activity.teahouse.TeahouseActivity;
 import com.wellano.app.ddclient.activity.user.LoginActivity;
 import com.wellano.app.ddclient.base.MyApplication;
+import com.wellano.app.ddclient.models.CollectionListDataSource;
+import com.wellano.app.ddclient.models.EvaluateListDataSource;
+import com.wellano.app.ddclient.models.HomeListDataSource;
+import com.wellano.app.ddclient.models.IntegralListDataSource;
+import com.wellano.app.ddclient.models.MessageListDataSource;
+import com.wellano.app.ddclient.models.OrderAllListDataSource;
+import com.wellano.app.ddclient.models.SearchKeyListDataSource;
+import com.wellano.app.ddclient.models.TeahouseDataSource;
 
 /** Issue 8's jobs. Other tests book and comment on the shared backend: slots, ratings, comments come from companyInfo. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +146,7 @@ public class TeahouseTest {
 		assertEquals("均价￥88", text(page, R.id.tv_teahouse_price));
 		assertEquals("杭州市西湖区龙井路18号", text(page, R.id.tv_teahouse_address));
 		assertEquals("湖边老茶馆，主营明前龙井，环境安静", text(page, R.id.tv_teahouse_info));
-		assertEquals(info.getInt("averageStar"), stars(page.findViewById(R.id.rb_teahouse_star)));
+		assertEquals(Math.round(info.getDouble("averageStar")), stars(page.findViewById(R.id.rb_teahouse_star)));
 		File logo = ImageLoader.getInstance().getDiskCache().get(info.getString("logoUrl"));
 		TestSupport.waitFor("the logo", () -> logo.exists());
 
@@ -161,6 +172,19 @@ public class TeahouseTest {
 		View first = row(tab(page, 1), 0);
 		assertEquals(comments.getJSONObject(0).getString("nickName"), text(first, R.id.tv_user_name));
 		assertEquals(comments.getJSONObject(0).getInt("star"), stars(first.findViewById(R.id.rb_star)));
+		assertEquals(3, tab(page, 2).getAdapter().getCount());
+	}
+
+	/** Turned, the page is rebuilt by the system with its tab pages, which still list the rooms, comments and photos. */
+	@Test
+	public void teahousePageIsRebuiltWithItsTabs() throws Exception {
+		JSONObject info = TestSupport.get("/api/member/companyInfo?id=1").getJSONObject("data");
+		Intent intent = new Intent(app, TeahouseActivity.class).putExtra("id", "1");
+		ActivityController<TeahouseActivity> controller = Robolectric.buildActivity(TeahouseActivity.class, intent).setup();
+		tab(controller.get(), 2);
+		TeahouseActivity page = controller.recreate().get();
+		assertEquals(2, tab(page, 0).getAdapter().getCount());
+		assertEquals(info.getJSONArray("comment").length(), items((ListView) tab(page, 1)).size());
 		assertEquals(3, tab(page, 2).getAdapter().getCount());
 	}
 
@@ -209,6 +233,50 @@ public class TeahouseTest {
 		assertEquals("3/3", text(viewer, R.id.textview_index));
 		pager.setCurrentItem(0);
 		assertEquals("1/3", text(viewer, R.id.textview_index));
+	}
+
+	/** Paged lists: a page, then an empty page ends paging; a refresh (a pull) pages again. */
+	@Test
+	public void listsPageAgainAfterARefresh() throws Exception {
+		TestSupport.login(); // the welcome message
+		TestSupport.get("/api/member/addFavorites?id=1");
+		MyApplication.getApplication().setmLatLng(new LatLng(30.24512, 120.14662));
+		Activity host = Robolectric.buildActivity(Activity.class, new Intent().putExtra("id", "1")).setup().get();
+		for (IDataSource<List<Map<String, Object>>> source : Arrays.<IDataSource<List<Map<String, Object>>>>asList(
+				new CollectionListDataSource(host), new EvaluateListDataSource(host),
+				new SearchKeyListDataSource(host, ""), new MessageListDataSource(host))) {
+			String name = source.getClass().getSimpleName();
+			assertFalse(name, source.refresh().isEmpty());
+			assertTrue(name, source.hasMore());
+			assertTrue(name, source.loadMore().isEmpty());
+			assertFalse(name, source.hasMore());
+			source.refresh();
+			assertTrue(name, source.hasMore());
+		}
+	}
+
+	/** A server error page (a text body) fails each list's load, as no answer does, instead of showing it empty. */
+	@Test
+	public void anErrorPageFailsTheLoads() throws Exception {
+		TestSupport.login();
+		MyApplication.getApplication().setmLatLng(new LatLng(30.24512, 120.14662));
+		Activity host = Robolectric.buildActivity(Activity.class, new Intent().putExtra("id", "1")).setup().get();
+		String server = TestSupport.server().url();
+		System.setProperty("ddclient.server", server + "/down"); // every path answers 404 "not found"
+		try {
+			for (IDataSource<?> source : Arrays.<IDataSource<?>>asList(new HomeListDataSource(host),
+					new TeahouseDataSource(host), new CollectionListDataSource(host), new EvaluateListDataSource(host),
+					new SearchKeyListDataSource(host, ""), new MessageListDataSource(host), new OrderAllListDataSource(host, 0),
+					new IntegralListDataSource(Robolectric.buildActivity(IntegralListActivity.class).get()))) {
+				try {
+					source.refresh();
+					fail(source.getClass().getSimpleName());
+				} catch (Exception expected) {
+				}
+			}
+		} finally {
+			System.setProperty("ddclient.server", server);
+		}
 	}
 
 	/** Job 7: a favorite asks for login first; added, it is listed under 我的收藏; removed, it is gone. */
@@ -300,11 +368,12 @@ public class TeahouseTest {
 		return page;
 	}
 
-	/** The list of tab page `index` (0 booking, 1 comments, 2 photos). */
+	/** The list of tab page `index` (0 booking, 1 comments, 2 photos): the fragment the pager shows under its tag. */
 	private static AbsListView tab(TeahouseActivity page, int index) {
-		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) page.findViewById(R.id.vp_viewPager)).getAdapter();
-		TestSupport.waitFor("tab " + index, () -> pages.getItem(index).getView() != null);
-		return (AbsListView) pages.getItem(index).getView().findViewById(R.id.slv_listview);
+		String tag = "android:switcher:" + R.id.vp_viewPager + ":" + index;
+		TestSupport.waitFor("tab " + index, () -> page.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& page.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return (AbsListView) page.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.slv_listview);
 	}
 
 	/** {room, slot} of the first slot that is (or is not) bookable. */

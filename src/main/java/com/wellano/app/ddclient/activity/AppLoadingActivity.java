@@ -34,14 +34,15 @@ public class AppLoadingActivity extends BaseActivity {
 		arr.add(new FragmentAppLoad(R.drawable.guide1));
 		arr.add(new FragmentAppLoad(R.drawable.guide2));
 		arr.add(new FragmentAppLoad(R.drawable.guide3));
-		// Only the last page gets a listener, so only it shows the tvInNew button.
-		arr.add(new FragmentAppLoad(R.drawable.guide4, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(AppLoadingActivity.this, MainActivity.class));
-				finish();
-			}
-		}));
+		// Only the last page gets a listener (this page), so only it shows the tvInNew button.
+		arr.add(new FragmentAppLoad(R.drawable.guide4, this));
 		mViewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), arr));
+	}
+
+	/** 最后一页的"进入"按钮 */
+	@Override
+	public void onClick(View v) {
+		startActivity(new Intent(this, MainActivity.class));
+		finish();
 	}
 }

@@ -17,16 +17,28 @@ public class FragmentAppLoad extends Fragment {
     View mainView;
     int resId=0;
     View.OnClickListener mListener;
+    /** 系统重建页面时使用，图片和有无入口按钮从参数中取回 */
+    public FragmentAppLoad() {
+    }
     public FragmentAppLoad(int resId) {
-        this.resId=resId;
+        this(resId, null);
     }
     public FragmentAppLoad(int resId,View.OnClickListener listener) {
         this.resId=resId;
         mListener=listener;
+        Bundle args = new Bundle();
+        args.putInt("resId", resId);
+        args.putBoolean("hasListener", listener != null);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        resId = getArguments().getInt("resId");
+        // 重建后监听器无法恢复，入口按钮的点击交给宿主页面
+        if (mListener == null && getArguments().getBoolean("hasListener")) {
+            mListener = (View.OnClickListener) getActivity();
+        }
 
         mainView = inflater.inflate(R.layout.fragment_app_loading, container, false);
 

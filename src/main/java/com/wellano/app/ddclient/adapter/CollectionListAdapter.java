@@ -72,10 +72,10 @@ public class CollectionListAdapter extends BaseAdapter implements IDataAdapter<L
         holder.tv_teahouse_address.setText(CommonUtil.getMapStringValue(map, "address"));
 
         final String star = CommonUtil.getMapStringValue(map, "averageStar");
-        // averageStar must be a whole-number string. Null or empty gives 0 stars, while a decimal
-        // such as "4.5" makes parseInt throw NumberFormatException.
+        // averageStar may have a decimal part; it is rounded to whole stars. Null or empty gives 0
+        // stars.
         if (star != null && !"".equals(star)) {
-            holder.rb_teahouse_star.setRating(Integer.parseInt(star));
+            holder.rb_teahouse_star.setRating(Math.round(Float.parseFloat(star)));
         } else {
             holder.rb_teahouse_star.setRating(0);
         }

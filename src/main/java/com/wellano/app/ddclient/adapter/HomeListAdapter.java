@@ -136,8 +136,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		//显示星级
 		String averageStar = CommonUtil.getMapStringValue(map, "averageStar");
 		if (averageStar != null && !"".equals(averageStar)) {
-			// An empty star value shows zero stars. Otherwise it must be a whole-number string.
-			viewHolder.rb_teahouse_star.setRating(Integer.parseInt(averageStar));
+			// An empty star value shows zero stars. Otherwise it is rounded to whole stars.
+			viewHolder.rb_teahouse_star.setRating(Math.round(Float.parseFloat(averageStar)));
 		}else{
 			viewHolder.rb_teahouse_star.setRating(0);
 		}

@@ -75,9 +75,8 @@ public class SearchKeyListAdapter extends BaseAdapter implements IDataAdapter<Li
         if (averageStar == null || "".equals(averageStar)) {
             holder.rb_teahouse_star.setRating(0);
         } else {
-            // A non-empty averageStar must be a whole number. A value such as "4.5" makes parseInt
-            // throw NumberFormatException.
-            holder.rb_teahouse_star.setRating(Integer.parseInt(averageStar));
+            // A non-empty averageStar may have a decimal part; it is rounded to whole stars.
+            holder.rb_teahouse_star.setRating(Math.round(Float.parseFloat(averageStar)));
         }
         final String id = CommonUtil.getMapStringValue(map, "id");
 

@@ -125,6 +125,7 @@ public class MyApplication extends Application {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
+		option.setIsNeedAddress(true); // 需要城市编码
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();

@@ -42,6 +42,8 @@ public class CollectionListDataSource implements
 
 	@Override
 	public List<Map<String, Object>> refresh() throws Exception {
+		// refresh restores the cap of 10 before loading again.
+		maxPage = 10;
 		return loading(1);
 	}
 
@@ -101,6 +103,12 @@ public class CollectionListDataSource implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				exception = new Exception(throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
 				exception = new Exception(throwable);
 			}
 

@@ -37,6 +37,8 @@ public class EvaluateListDataSource implements
 
 	@Override
 	public List<Map<String, Object>> refresh() throws Exception {
+		// refresh restores the cap of 10 before loading again.
+		maxPage = 10;
 		return loading(1);
 	}
 
@@ -106,6 +108,12 @@ public class EvaluateListDataSource implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				exception = new Exception(throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
 				exception = new Exception(throwable);
 			}
 		});

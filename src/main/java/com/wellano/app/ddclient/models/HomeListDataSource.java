@@ -128,6 +128,12 @@ public class HomeListDataSource implements IDataSource<HomeData> {
 					Throwable throwable, JSONObject errorResponse) {
 				exception = new Exception(throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				exception = new Exception(throwable);
+			}
 		});
 		if (exception != null) {
 			throw exception;

@@ -36,6 +36,8 @@ public class MessageListDataSource implements
 
 	@Override
 	public List<Map<String, Object>> refresh() throws Exception {
+		// refresh restores the cap of 10 before loading again.
+		maxPage = 10;
 		return loading(1);
 	}
 
@@ -95,6 +97,12 @@ public class MessageListDataSource implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				exception = new Exception(throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
 				exception = new Exception(throwable);
 			}
 		});

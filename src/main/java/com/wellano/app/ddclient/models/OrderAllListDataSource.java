@@ -109,6 +109,12 @@ public class OrderAllListDataSource implements
 					Throwable throwable, JSONObject errorResponse) {
 				exception = new Exception(throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				exception = new Exception(throwable);
+			}
 		});
 
 		if (exception != null) {

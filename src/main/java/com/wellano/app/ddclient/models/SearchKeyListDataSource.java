@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SearchKeyListDataSource implements IDataSource<List<Map<String, Object>>> {
     
 	private int page = 1;
-	private int maxPage = 1;
+	private int maxPage = 10;
 	int totalCount = 0;
 	String key;
 	String distance = "0";
@@ -45,6 +45,8 @@ public class SearchKeyListDataSource implements IDataSource<List<Map<String, Obj
 
     @Override
     public List<Map<String,Object>> refresh() throws Exception {
+    	// refresh restores the cap of 10 before loading again.
+    	maxPage = 10;
     	MyApplication application = MyApplication.getApplication();
     	if(application.getmLatLng() == null) {
     	    Handler handler = new Handler(mContext.getMainLooper());
@@ -142,6 +144,12 @@ public class SearchKeyListDataSource implements IDataSource<List<Map<String, Obj
     		@Override
     		public void onFailure(int statusCode, Header[] headers,
     				Throwable throwable, JSONObject errorResponse) {
+    			exception = new Exception(throwable);
+    		}
+
+    		@Override
+    		public void onFailure(int statusCode, Header[] headers,
+    				String responseString, Throwable throwable) {
     			exception = new Exception(throwable);
     		}
     	});

@@ -178,6 +178,12 @@ public class TeahouseDataSource implements IDataSource<TeahouseHomeData> {
     				Throwable throwable, JSONObject errorResponse) {
     			exception = new Exception(throwable);
     		}
+
+    		@Override
+    		public void onFailure(int statusCode, Header[] headers,
+    				String responseString, Throwable throwable) {
+    			exception = new Exception(throwable);
+    		}
     	});
     	if(exception != null) {
     		throw exception;

@@ -34,6 +34,7 @@ import com.wellano.app.ddclient.activity.teahouse.TeahouseActivity;
 import com.wellano.app.ddclient.base.BaseActivity;
 import com.wellano.app.ddclient.custom.MyLoadViewFactory;
 import com.wellano.app.ddclient.models.SearchKeyListDataSource;
+import com.wellano.app.ddclient.utils.AlertUtil;
 import com.wellano.app.ddclient.utils.CommonUtil;
 import com.wellano.app.ddclient.utils.ViewUtil;
 import com.shizhefei.mvc.IDataAdapter;
@@ -133,6 +134,7 @@ public class MapNavigationActivity extends BaseActivity {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
+		option.setIsNeedAddress(true); // 需要地址，作为导航起点
 		// Fixes repeat every 1000 ms until onReceiveLocation stops the client once an address
 		// arrives. Tapping tv_location starts it again.
 		option.setScanSpan(1000);
@@ -327,15 +329,20 @@ public class MapNavigationActivity extends BaseActivity {
 			break;
 
 		case R.id.head_right_text:
+			// 没有解析出茶馆的坐标时没有终点
+			if (endLatLng == null) {
+				AlertUtil.showErrorMessage(this, "没有茶馆的位置，无法导航");
+				break;
+			}
 			NaviParaOption para = new NaviParaOption().startPoint(startLatLng)
 					.endPoint(endLatLng).startName(startTitle)
 					.endName(endTitle);
-			// Without a supporting Baidu Map app the exception is only printed and no navigation
-			// opens.
+			// Without a supporting Baidu Map app no navigation opens and the user is told so.
 			try {
 				BaiduMapNavigation.openBaiduMapNavi(para, this);
 			} catch (BaiduMapAppNotSupportNaviException e) {
 				e.printStackTrace();
+				AlertUtil.showErrorMessage(this, "请先安装最新版百度地图");
 			}
 			break;
 		}

@@ -71,7 +71,7 @@ public class MessageListActivity extends BaseActivity {
 						// 系统消息
 						Intent intent = new Intent(MessageListActivity.this, SystemWebActivity.class);
 						// System messages open as a web page built from the message id, not refId.
-						intent.putExtra("url", "http://api.example/api/member/msgContent?id="+ ids);
+						intent.putExtra("url", "https://api.example/api/member/msgContent?id="+ ids);
 						startActivity(intent);
 					} else if (type == 2) {
 						// 订单
@@ -109,6 +109,7 @@ public class MessageListActivity extends BaseActivity {
 							String ids = CommonUtil.getMapStringValue(list.get(position), "id");
 							del(ids); // 删除
 						} catch (Exception e) {
+							AlertUtil.showErrorMessage(ctx, "删除失败");
 						}
 					}
 				});

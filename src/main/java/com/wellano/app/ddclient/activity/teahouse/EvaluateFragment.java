@@ -11,6 +11,7 @@ import com.wellano.app.ddclient.R;
 import com.wellano.app.ddclient.adapter.EvaluateAdapter;
 import com.wellano.app.ddclient.custom.SubListView;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -22,12 +23,20 @@ public class EvaluateFragment extends Fragment {
 	SubListView mListView;
 	List<Map<String, Object>> data;
 	
+	/** 系统重建页面时使用，数据从参数中取回 */
+	public EvaluateFragment() {
+	}
+
 	public EvaluateFragment(List<Map<String, Object>> data2) {
 		data = data2;
+		Bundle args = new Bundle();
+		args.putSerializable("data", (Serializable) data2);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		data = (List<Map<String, Object>>) getArguments().getSerializable("data");
 		View view = inflater.inflate(R.layout.fragment_teahouse_evaluate,
 				null);
 		initData(view);

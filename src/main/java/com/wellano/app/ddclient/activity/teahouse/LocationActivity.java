@@ -112,6 +112,7 @@ public class LocationActivity extends BaseActivity
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
+		option.setIsNeedAddress(true); // 需要地址
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();

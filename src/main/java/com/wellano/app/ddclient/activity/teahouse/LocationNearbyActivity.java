@@ -105,6 +105,7 @@ public class LocationNearbyActivity extends BaseActivity {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
+		option.setIsNeedAddress(true); // 需要地址
 		// Fixes repeat every 1000 ms until one arrives with an address. The listener then stops
 		// the client, and tapping tv_location starts it again.
 		option.setScanSpan(1000);

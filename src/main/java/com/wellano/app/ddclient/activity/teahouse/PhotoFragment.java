@@ -10,18 +10,27 @@ import com.wellano.app.ddclient.R;
 import com.wellano.app.ddclient.adapter.PhotoListAdapter;
 import com.wellano.app.ddclient.custom.SubGridView;
 
+import java.io.Serializable;
 import java.util.List;
 
 public  class PhotoFragment extends Fragment{
     SubGridView mGridView;
 	List<String> data;
 
+	/** 系统重建页面时使用，数据从参数中取回 */
+	public PhotoFragment() {
+	}
+
 	public PhotoFragment(List<String> data){
 		this.data = data;
+		Bundle args = new Bundle();
+		args.putSerializable("data", (Serializable) data);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		data = (List<String>) getArguments().getSerializable("data");
 		View view = inflater.inflate(R.layout.fragment_teahouse_photo, null);
 		initData(view);
 		return view;

@@ -182,9 +182,9 @@ public class TeahouseActivity extends BaseActivity {
 	    	//获取评分
 			String averageStar = data.getAverageStar();
 			if (averageStar!=null && !"".equals(averageStar)) {
-				// The star value must be an integer string; "4" sets four stars, while a value
-				// like "4.5" makes parseInt throw. A null or empty value shows zero stars.
-				rb_teahouse_star.setRating(Integer.parseInt(averageStar));
+				// The average may have a decimal part; it is rounded to whole stars ("4.3" sets
+				// four). A null or empty value shows zero stars.
+				rb_teahouse_star.setRating(Math.round(Float.parseFloat(averageStar)));
 			} else {
 				rb_teahouse_star.setRating(0); 
 			}
