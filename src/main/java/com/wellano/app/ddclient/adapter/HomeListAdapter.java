@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bigkoo.convenientbanner.ABaseTransformer;
+import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
 import com.bigkoo.convenientbanner.DDHomeConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
@@ -273,7 +273,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			try {
 				// The transformer is looked up by name. If this fails, the error is printed and
 				// the default page transition stays.
-				Class<?> cls = Class.forName("com.bigkoo.convenientbanner.DefaultTransformer");
+				Class<?> cls = Class.forName("com.ToxicBakery.viewpager.transforms.DefaultTransformer");
 				ABaseTransformer transforemer = (ABaseTransformer) cls.newInstance();
 				convenientBanner.getViewPager().setPageTransformer(true, transforemer);
 			} catch (ClassNotFoundException e) {
