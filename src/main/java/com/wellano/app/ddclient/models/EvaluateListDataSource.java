@@ -74,7 +74,7 @@ public class EvaluateListDataSource implements
 
 					if (company != null && company.length() > 0) {
 						for (int j = 0; j < company.length(); j++) {
-							JSONObject jb = (JSONObject) company.optJSONObject(j);
+							JSONObject jb = company.optJSONObject(j);
 							Map<String, Object> map0 = new HashMap<String, Object>();
 							map0.put("id", jb.optString("id"));
 							map0.put("faceUrl", jb.optString("faceUrl"));

@@ -74,7 +74,7 @@ public class HomeListDataSource implements IDataSource<HomeData> {
 						JSONArray slider = o.optJSONArray("slider");
 						if (slider != null && slider.length() > 0) {
 							for (int j = 0; j < slider.length(); j++) {
-								JSONObject jb = (JSONObject) slider
+								JSONObject jb = slider
 										.optJSONObject(j);
 								Map<String, Object> map0 = new HashMap<String, Object>();
 								map0.put("id", jb.optString("id"));
@@ -94,7 +94,7 @@ public class HomeListDataSource implements IDataSource<HomeData> {
 
 						if (company != null && company.length() > 0) {
 							for (int j = 0; j < company.length(); j++) {
-								JSONObject jb = (JSONObject) company
+								JSONObject jb = company
 										.optJSONObject(j);
 								Map<String, Object> map0 = new HashMap<String, Object>();
 								map0.put("id", jb.optString("id"));

@@ -72,7 +72,7 @@ public class MessageListDataSource implements
 
 					if (company != null && company.length() > 0) {
 						for (int j = 0; j < company.length(); j++) {
-							JSONObject jb = (JSONObject) company.optJSONObject(j);
+							JSONObject jb = company.optJSONObject(j);
 							Map<String, Object> map0 = new HashMap<String, Object>();
 							map0.put("id", jb.optString("id"));
 							map0.put("type", jb.optString("type"));

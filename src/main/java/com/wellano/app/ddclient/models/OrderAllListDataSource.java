@@ -80,7 +80,7 @@ public class OrderAllListDataSource implements
 					JSONArray data = response.optJSONArray("data");
 					if (data != null && data.length() > 0) {
 						for (int j = 0; j < data.length(); j++) {
-							JSONObject jb = (JSONObject) data.optJSONObject(j);
+							JSONObject jb = data.optJSONObject(j);
 							Map<String, Object> map0 = new HashMap<String, Object>();
 							map0.put("id", jb.optString("id"));
 							map0.put("logoUrl", jb.optString("logoUrl"));

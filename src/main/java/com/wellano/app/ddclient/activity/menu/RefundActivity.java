@@ -58,7 +58,7 @@ public class RefundActivity extends BaseActivity {
 		setContentView(R.layout.activity_refund);
 		ViewUtil.setBackBtn(this);
 		ViewUtil.setHead(this, "退款详情");
-		mLayout = (View) findViewById(R.id.sv_main_layout);
+		mLayout = findViewById(R.id.sv_main_layout);
 		tv_price = (TextView) mLayout.findViewById(R.id.tv_price);
 		tv_name = (TextView) mLayout.findViewById(R.id.tv_name);
 		tv_info = (TextView) mLayout.findViewById(R.id.tv_info);
