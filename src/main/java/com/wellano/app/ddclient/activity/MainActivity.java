@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
             IntentFilter filter = new IntentFilter();
             // Priority only orders ordered broadcasts; the user refresh sent from
             // IntegralListActivity uses plain sendBroadcast.
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             // Action strings must match the senders exactly; IntegralListActivity sends
             // BROADCAST_REFRESH_USER.
             filter.addAction("BROADCAST_REFRESH_USER");

@@ -117,7 +117,7 @@ public class OrderInfoActivity extends BaseActivity {
 			IntentFilter filter = new IntentFilter();
 			// Priority only affects ordered broadcasts; normal broadcasts reach every receiver
 			// anyway.
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
 			filter.addAction("BROADCAST_REFRESH_USER");
 			this.registerReceiver(receiver, filter);

@@ -92,7 +92,7 @@ public class BookingConfirmActivity extends BaseActivity{
 		if(receiver == null){
 			receiver = new RefreshReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 			filter.addAction("BROADCAST_REFRESH_USER");
 			registerReceiver(receiver, filter);
 		}

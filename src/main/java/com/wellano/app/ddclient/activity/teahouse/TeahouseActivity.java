@@ -316,7 +316,7 @@ public class TeahouseActivity extends BaseActivity {
 	     if (sbarHeight <=0) sbarHeight = DensityUtil.dip2px(this,25);
     	
     	 //Android系统大于等于4.4版本的
-    	 if (Build.VERSION.SDK_INT >= 19) {
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		 mViewPager.getLayoutParams().height = outMetrics.heightPixels - DensityUtil.dip2px(this,110);
     		 maxScrollY = DensityUtil.dip2px(this,130);
     	 } else {
