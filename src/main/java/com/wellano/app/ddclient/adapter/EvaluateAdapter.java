@@ -53,7 +53,7 @@ public class EvaluateAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
         if (view == null) {  
         	// Inflated with no parent, so the root's layout_ attributes are dropped. The

@@ -51,12 +51,12 @@ public class EvaluateListAdapter extends BaseAdapter implements IDataAdapter<Lis
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
         if (view == null) {  
         	// Inflated against the parent without attaching, so the root's layout_ attributes
         	// apply.
-        	view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.item_teahouse_evaluate_list, arg2, false);  
+        	view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_teahouse_evaluate_list, parent, false);  
         	viewHolder = new ViewHolder(view);  
         	view.setTag(viewHolder);
         }else{

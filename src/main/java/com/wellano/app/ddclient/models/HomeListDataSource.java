@@ -45,14 +45,14 @@ public class HomeListDataSource implements IDataSource<HomeData> {
 	}
 
 	/**
-	 * The parameter shadows the page field. The field is set only after a successful response.
+	 * The page field is set only after a successful response.
 	 */
-	private HomeData loading(final int page) throws Exception {
+	private HomeData loading(final int pageNo) throws Exception {
 		// No parameters are added, so every page number fetches the same data.
 		RequestParams params = new RequestParams();
 		exception = null;
 
-		final HomeData mData = new HomeData();
+		final HomeData homeData = new HomeData();
 
 		final String url = "https://service.example/api/member/home";
 		// The exception check below relies on this handler having run before syncGet returns.
@@ -69,7 +69,7 @@ public class HomeListDataSource implements IDataSource<HomeData> {
 
 					// Without a data object the returned HomeData keeps msg "" and empty lists.
 					if (o != null) {
-						mData.setMsg(o.optString("msg"));
+						homeData.setMsg(o.optString("msg"));
 						List<Map<String, Object>> sliderList = new ArrayList<Map<String, Object>>();
 						JSONArray slider = o.optJSONArray("slider");
 						if (slider != null && slider.length() > 0) {
@@ -86,7 +86,7 @@ public class HomeListDataSource implements IDataSource<HomeData> {
 								sliderList.add(map0);
 							}
 						}
-						mData.setBannerList(sliderList);
+						homeData.setBannerList(sliderList);
 
 						List<Map<String, Object>> companyList = new ArrayList<Map<String, Object>>();
 
@@ -116,7 +116,7 @@ public class HomeListDataSource implements IDataSource<HomeData> {
 								companyList.add(map0);
 							}
 						}
-						mData.setContentList(companyList);
+						homeData.setContentList(companyList);
 
 					}
 
@@ -138,8 +138,8 @@ public class HomeListDataSource implements IDataSource<HomeData> {
 		if (exception != null) {
 			throw exception;
 		}
-		this.page = page;
-		return mData;
+		page = pageNo;
+		return homeData;
 	}
 
 	@Override

@@ -68,11 +68,11 @@ public class MessageListDataSource implements
 					exception = new ServerException(response.optString("msg"));
 				} else {
 
-					JSONArray company = response.optJSONArray("data");
+					JSONArray dataArr = response.optJSONArray("data");
 
-					if (company != null && company.length() > 0) {
-						for (int j = 0; j < company.length(); j++) {
-							JSONObject jb = company.optJSONObject(j);
+					if (dataArr != null && dataArr.length() > 0) {
+						for (int j = 0; j < dataArr.length(); j++) {
+							JSONObject jb = dataArr.optJSONObject(j);
 							Map<String, Object> map0 = new HashMap<String, Object>();
 							map0.put("id", jb.optString("id"));
 							map0.put("type", jb.optString("type"));

@@ -388,11 +388,11 @@ public class CommonUtil {
 	 * @param title
 	 * @param content
 	 * @param shareUrl
-	 * @param pushUrl
+	 * @param imageUrl
 	 */
-	public static void showShare(Activity activity,String title, String content,String shareUrl,String pushUrl) {
+	public static void showShare(Activity activity,String title, String content,String shareUrl,String imageUrl) {
 		ShareSDK.initSDK(activity);
-		// The image must already be in ImageLoader's disk cache under pushUrl; only that cached
+		// The image must already be in ImageLoader's disk cache under imageUrl; only that cached
 		// file's path is shared.
 		OnekeyShare oks = new OnekeyShare();
 		//关闭sso授权
@@ -405,7 +405,7 @@ public class CommonUtil {
 		// text是分享文本
 		oks.setText(content);
 		// imagePath是图片的本地路径，取自图片磁盘缓存
-		oks.setImagePath(ImageLoader.getInstance().getDiscCache().get(pushUrl).getPath());
+		oks.setImagePath(ImageLoader.getInstance().getDiscCache().get(imageUrl).getPath());
 		// url是分享的链接
 		oks.setUrl(shareUrl);
 		// comment是对这条分享的评论
@@ -449,7 +449,7 @@ public class CommonUtil {
 			// when getUserInfo returns null.
 			JPushInterface.setAliasAndTags(MyApplication.getApplication(),userInfo.getId(), null, new TagAliasCallback(){
 				@Override
-				public void gotResult(int arg0, String arg1, Set<String> arg2) {
+				public void gotResult(int responseCode, String alias, Set<String> tags) {
 				}
 			});
 		}

@@ -82,11 +82,11 @@ public class MapNavigationActivity extends BaseActivity {
 		ViewUtil.setBackBtn(this);
 
 		// *********************** 列表 ********************************************
-		View views = findViewById(R.id.tv_main);
+		View view = findViewById(R.id.tv_main);
 
 		MVCNormalHelper.setLoadViewFractory(new MyLoadViewFactory(this));
 
-		listViewHelper = new MVCNormalHelper<List<Map<String, Object>>>(views);
+		listViewHelper = new MVCNormalHelper<List<Map<String, Object>>>(view);
 		mDataSource = new SearchKeyListDataSource(this, "");
 		listViewHelper.setDataSource(mDataSource);
 

@@ -185,7 +185,7 @@ public class RefundActivity extends BaseActivity {
 
 		@Override
 		public void notifyDataChanged(java.util.Map<String, Object> data,
-				boolean isRepleae) {
+				boolean isRefresh) {
 			this.data = data;
 
 			// Number formatting is left to getMapDouble2ValueStr; this line only adds the currency

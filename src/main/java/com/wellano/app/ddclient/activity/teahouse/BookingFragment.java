@@ -26,10 +26,10 @@ public class BookingFragment extends Fragment {
 	public BookingFragment() {
 	}
 
-	public BookingFragment(List<Map<String, Object>> data2) {
-		data = data2;
+	public BookingFragment(List<Map<String, Object>> data) {
+		this.data = data;
 		Bundle args = new Bundle();
-		args.putSerializable("data", (Serializable) data2);
+		args.putSerializable("data", (Serializable) data);
 		setArguments(args);
 	}
 	@Override
@@ -54,8 +54,8 @@ public class BookingFragment extends Fragment {
 					
 					mListView.setMaxScrollY(teahouseActivity.maxScrollY);
 					
-		            BookingListAdapter leftTypeListAdapter = new BookingListAdapter(getActivity(), data);
-		            mListView.setAdapter(leftTypeListAdapter);
+		            BookingListAdapter adapter = new BookingListAdapter(getActivity(), data);
+		            mListView.setAdapter(adapter);
 	}
 	
 }

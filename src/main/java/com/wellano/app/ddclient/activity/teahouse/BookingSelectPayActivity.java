@@ -162,8 +162,8 @@ public class BookingSelectPayActivity extends BaseActivity{
 			return v;
 		}
 
-		public void setSelect(int index){
-			mSelect = index;
+		public void setSelect(int type){
+			mSelect = type;
 		}
 	}
 	

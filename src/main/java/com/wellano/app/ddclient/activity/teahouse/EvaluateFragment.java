@@ -27,10 +27,10 @@ public class EvaluateFragment extends Fragment {
 	public EvaluateFragment() {
 	}
 
-	public EvaluateFragment(List<Map<String, Object>> data2) {
-		data = data2;
+	public EvaluateFragment(List<Map<String, Object>> data) {
+		this.data = data;
 		Bundle args = new Bundle();
-		args.putSerializable("data", (Serializable) data2);
+		args.putSerializable("data", (Serializable) data);
 		setArguments(args);
 	}
 	@Override
@@ -71,8 +71,8 @@ public class EvaluateFragment extends Fragment {
 					
 					mListView.setMaxScrollY(teahouseActivity.maxScrollY);
 					
-		            EvaluateAdapter leftTypeListAdapter = new EvaluateAdapter(getActivity(), data);
-		            mListView.setAdapter(leftTypeListAdapter);
+		            EvaluateAdapter adapter = new EvaluateAdapter(getActivity(), data);
+		            mListView.setAdapter(adapter);
 	}
 	
 }

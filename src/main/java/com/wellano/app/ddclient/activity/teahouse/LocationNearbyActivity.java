@@ -66,11 +66,11 @@ public class LocationNearbyActivity extends BaseActivity {
 		ViewUtil.setHead(this, "我附近的");
 		ViewUtil.setBackBtn(this);
 
-		View view3 = findViewById(R.id.tv_main);
+		View view = findViewById(R.id.tv_main);
 		// The load-view factory is set statically before the helper is created, so this helper
 		// picks it up.
 		MVCNormalHelper.setLoadViewFractory(new MyLoadViewFactory(this)); // 设置视图切换工厂
-		listViewHelper = new MVCNormalHelper<List<Map<String, Object>>>(view3);
+		listViewHelper = new MVCNormalHelper<List<Map<String, Object>>>(view);
 		mDataSource = new SearchKeyListDataSource(LocationNearbyActivity.this,
 				"");
 		listViewHelper.setDataSource(mDataSource);
@@ -253,8 +253,8 @@ public class LocationNearbyActivity extends BaseActivity {
 
 	}
 	
-	private Drawable getDrawableById(int i) {
-		Drawable drawable = getResources().getDrawable(i);
+	private Drawable getDrawableById(int id) {
+		Drawable drawable = getResources().getDrawable(id);
 		// setCompoundDrawables uses the drawable's own bounds, so they are set here or the arrow
 		// would not be drawn.
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),

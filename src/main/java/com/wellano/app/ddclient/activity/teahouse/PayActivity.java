@@ -84,8 +84,8 @@ public class PayActivity extends BaseActivity {
 			}
 		});
 		
-		Animation translateAnimation1 = AnimationUtils.loadAnimation(this, R.anim.loading_pay);
-		iv_image.startAnimation(translateAnimation1);
+		Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_pay);
+		iv_image.startAnimation(rotateAnimation);
 
 		if(receiver==null){
 			receiver = new RefreshReceiver();

@@ -39,7 +39,7 @@ public  class PhotoFragment extends Fragment{
 		TeahouseActivity activity = (TeahouseActivity) getActivity();
 		mGridView = (SubGridView) view.findViewById(R.id.slv_listview);
 		mGridView.setMaxScrollY(activity.maxScrollY);
-		PhotoListAdapter leftTypeListAdapter = new PhotoListAdapter(getActivity(), data);
-		mGridView.setAdapter(leftTypeListAdapter);
+		PhotoListAdapter adapter = new PhotoListAdapter(getActivity(), data);
+		mGridView.setAdapter(adapter);
 	}
 }

@@ -46,8 +46,8 @@ public class SearchActivity extends BaseActivity {
 		listView.setAdapter(myListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				try {
 					// Row position indexes the adapter's list, which holds the stored history in
 					// its saved order.

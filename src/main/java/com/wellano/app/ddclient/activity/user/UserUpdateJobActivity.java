@@ -59,10 +59,10 @@ public class UserUpdateJobActivity extends BaseActivity{
 		valueText.addTextChangedListener(new MaxLengthWatcher(16,valueText));
 		UserInfo userInfo = CommonUtil.getUserInfo();
 		if(userInfo!=null){
-			String name=userInfo.getJob();
+			String job=userInfo.getJob();
 			// Prefill only a non-empty job, so the hint stays visible otherwise.
-			if(name!=null&&!"".equals(name)){
-				valueText.setText(name);
+			if(job!=null&&!"".equals(job)){
+				valueText.setText(job);
 			}
 		}
 
