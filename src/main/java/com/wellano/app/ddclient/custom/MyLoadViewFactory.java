@@ -59,9 +59,8 @@ public class MyLoadViewFactory implements ILoadViewFactory {
         public void init(FootViewAdder footViewHolder, View.OnClickListener onClickRefreshListener) {
             this.footViewHolder = footViewHolder;
             View footRootView = footViewHolder.addFootView(R.layout.layout_listview_foot);
-            ViewGroup footRootViewGroup = ((ViewGroup) footRootView);
             // The footer layout must hold a TextView with id btn_checkmore, or this cast fails.
-            footView = (TextView) footRootViewGroup.findViewById(R.id.btn_checkmore);
+            footView = (TextView) footRootView.findViewById(R.id.btn_checkmore);
             this.onClickRefreshListener = onClickRefreshListener;
             showNormal();
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ScrollView;
@@ -50,15 +49,14 @@ public class SubGridView extends GridView
 	{
 		boolean flag = false;
 		// The ScrollView must be exactly four parents up; any other layout breaks this cast.
-		ViewParent mScrollView = getParent().getParent().getParent().getParent(); // 找到父类的ScrollView
-		ScrollView mScrollView1 = (ScrollView) mScrollView;
-		int scrollY = mScrollView1.getScrollY(); // ScrollView距离顶部的位置
+		ScrollView scrollView = (ScrollView) getParent().getParent().getParent().getParent(); // 找到父类的ScrollView
+		int scrollY = scrollView.getScrollY(); // ScrollView距离顶部的位置
 		switch (ev.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
 			// Claiming the gesture on DOWN stops the ScrollView from intercepting until a MOVE
 			// hands it back.
-			mScrollView1.requestDisallowInterceptTouchEvent(true);
+			scrollView.requestDisallowInterceptTouchEvent(true);
 			oldY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -73,7 +71,7 @@ public class SubGridView extends GridView
 				// 在不固定的位置,判断滑动区域：只有已滚动且向下拉时才由GridView处理
 				if ((scrollType != 1 && scrollType != 2) || !(Ys >= 0))
 				{
-					mScrollView1.requestDisallowInterceptTouchEvent(false);
+					scrollView.requestDisallowInterceptTouchEvent(false);
 					// Returning false leaves this move unconsumed by the grid.
 					return flag;
 				}
@@ -83,13 +81,13 @@ public class SubGridView extends GridView
 				// 已经固定，当第一个item可见且向下拉时交给外部的ScrollView
 				if (scrollType == 0 && Ys > 0) // 向下拉，由上向下滑动
 				{
-					mScrollView1.requestDisallowInterceptTouchEvent(false);
+					scrollView.requestDisallowInterceptTouchEvent(false);
 					return flag;
 				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			mScrollView1.requestDisallowInterceptTouchEvent(true);
+			scrollView.requestDisallowInterceptTouchEvent(true);
 			break;
 		}
 		flag = super.onTouchEvent(ev);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -46,13 +45,12 @@ public class SubListView extends ListView
 	{
 		boolean flag = false;
 		// Assumes the ScrollView is exactly four parents up; any other nesting breaks the cast.
-		ViewParent mScrollView = getParent().getParent().getParent().getParent(); // 找到父类的ScrollView
-		ScrollView mScrollView1 = (ScrollView) mScrollView;
-		int scrollY = mScrollView1.getScrollY(); // ScrollView距离顶部的位置
+		ScrollView scrollView = (ScrollView) getParent().getParent().getParent().getParent(); // 找到父类的ScrollView
+		int scrollY = scrollView.getScrollY(); // ScrollView距离顶部的位置
 		switch (ev.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			mScrollView1.requestDisallowInterceptTouchEvent(true);
+			scrollView.requestDisallowInterceptTouchEvent(true);
 			oldY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -67,7 +65,7 @@ public class SubListView extends ListView
 				// 在不固定的位置,判断滑动区域：只有已滚动且向下拉时才由ListView处理
 				if ((scrollType != 1 && scrollType != 2) || !(Ys >= 0))
 				{
-					mScrollView1.requestDisallowInterceptTouchEvent(false);
+					scrollView.requestDisallowInterceptTouchEvent(false);
 					// The list does not consume this move, so the ScrollView may intercept the
 					// rest.
 					return flag;
@@ -78,13 +76,13 @@ public class SubListView extends ListView
 				// 已经固定，当第一个item可见且向下拉时交给外部的ScrollView
 				if (scrollType == 0 && Ys > 0) // 向下拉，由上向下滑动
 				{
-					mScrollView1.requestDisallowInterceptTouchEvent(false);
+					scrollView.requestDisallowInterceptTouchEvent(false);
 					return flag;
 				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			mScrollView1.requestDisallowInterceptTouchEvent(true);
+			scrollView.requestDisallowInterceptTouchEvent(true);
 			break;
 		}
 		flag = super.onTouchEvent(ev);

@@ -196,8 +196,7 @@ public class MapNavigationActivity extends BaseActivity {
 
 	@Override
 	protected void initListener() {
-		View v = findViewById(R.id.head_left);
-		v.setOnClickListener(this);
+		findViewById(R.id.head_left).setOnClickListener(this);
 
 		tv_location.setOnClickListener(new View.OnClickListener() {
 			@Override

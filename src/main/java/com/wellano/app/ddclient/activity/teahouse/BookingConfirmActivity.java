@@ -251,8 +251,7 @@ public class BookingConfirmActivity extends BaseActivity{
 			getOrderId();
 			break;
 		case R.id.rl_contact_name:
-			Intent intent2 = new Intent(this, UserUpdateNameActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, UserUpdateNameActivity.class));
 			break;
 		default:
 			break;

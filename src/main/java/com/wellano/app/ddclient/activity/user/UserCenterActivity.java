@@ -143,12 +143,10 @@ public class UserCenterActivity extends BaseActivity{
 			updateLogo();
 			break;
 		case 1:
-			Intent i=new Intent(this,UserUpdateNickNameActivity.class);
-			startActivity(i);
+			startActivity(new Intent(this,UserUpdateNickNameActivity.class));
 			break;
 		case 2:
-			Intent j=new Intent(this,UserUpdateNameActivity.class);
-			startActivity(j);
+			startActivity(new Intent(this,UserUpdateNameActivity.class));
 			break;
 		case 3:
             // getIndex turns the shown label back into a picker position. Unknown or empty text
@@ -159,8 +157,7 @@ public class UserCenterActivity extends BaseActivity{
             }
 			break;
 		case 4:
-			Intent k=new Intent(this,UserUpdateJobActivity.class);
-			startActivity(k);
+			startActivity(new Intent(this,UserUpdateJobActivity.class));
 			break;
 		case 5:
             if (pvTime != null) {
@@ -176,8 +173,7 @@ public class UserCenterActivity extends BaseActivity{
             }
 			break;
 		case 6:
-			Intent b=new Intent(this,UserUpdatePhone1Activity.class);
-			startActivity(b);
+			startActivity(new Intent(this,UserUpdatePhone1Activity.class));
 			break;
 		default:
 			break;
@@ -421,8 +417,7 @@ public class UserCenterActivity extends BaseActivity{
 
     }
     private int getIndex(TextView tv){
-    	String text=tv.getText().toString();
-    	return this.getIndex(text);
+    	return this.getIndex(tv.getText().toString());
     }
     /**
      * Inverse of the picker order. Any text other than the three labels maps to 0.

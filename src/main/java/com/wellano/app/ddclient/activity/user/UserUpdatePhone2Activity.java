@@ -109,8 +109,7 @@ public class UserUpdatePhone2Activity extends BaseActivity {
 
                 AlertUtil.showLoadingMessage(this);
 
-                String url = "https://api.example/api/member/chgtel2";
-                HttpUtil.asyncGet(url, params, new JsonHttpResponseHandler() {
+                HttpUtil.asyncGet("https://api.example/api/member/chgtel2", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
@@ -183,8 +182,7 @@ public class UserUpdatePhone2Activity extends BaseActivity {
 
             AlertUtil.showLoadingMessage(this);
 
-            String url = "https://api.example/api/code";
-            HttpUtil.asyncGet(url, params, new JsonHttpResponseHandler() {
+            HttpUtil.asyncGet("https://api.example/api/code", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
