@@ -28,7 +28,7 @@ import java.util.Map;
 public class OrderNoPayFragment extends Fragment {
 
 	// -------------------listView--------------------
-	private MVCHelper<List<java.util.Map<String, Object>>> listViewHelper;
+	private MVCHelper<List<Map<String, Object>>> listViewHelper;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -44,7 +44,7 @@ public class OrderNoPayFragment extends Fragment {
 		PtrClassicFrameLayout mPtrFrameLayout = (PtrClassicFrameLayout) mView
 				.findViewById(R.id.pcf_refresh_layout);
 
-		listViewHelper = new MVCUltraHelper<List<java.util.Map<String, Object>>>(
+		listViewHelper = new MVCUltraHelper<List<Map<String, Object>>>(
 				mPtrFrameLayout);
 
 		// 设置数据源
@@ -72,7 +72,7 @@ public class OrderNoPayFragment extends Fragment {
 				// Any failure here, such as a position past the data, ends the click with no
 				// navigation.
 				try {
-					List<java.util.Map<String, Object>> list = mAdapter
+					List<Map<String, Object>> list = mAdapter
 							.getData();
 					Intent mIntent = new Intent(getActivity(),
 							OrderInfoActivity.class);

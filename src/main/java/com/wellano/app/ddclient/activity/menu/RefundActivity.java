@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class RefundActivity extends BaseActivity {
 
 	// -------------------listView--------------------
-	private MVCHelper<java.util.Map<String, Object>> listViewHelper;
+	private MVCHelper<Map<String, Object>> listViewHelper;
 
 	View mLayout;
 	private TextView tv_price;
@@ -83,7 +83,7 @@ public class RefundActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		listViewHelper = new MVCNormalHelper<java.util.Map<String, Object>>(
+		listViewHelper = new MVCNormalHelper<Map<String, Object>>(
 				mLayout);
 		listViewHelper.setDataSource(new MyDataSource());
 		listViewHelper.setAdapter(dataAdapter);
@@ -94,16 +94,16 @@ public class RefundActivity extends BaseActivity {
 	 * Single-page source: each refresh makes one request, and there is no paging.
 	 */
 	public class MyDataSource implements
-			IDataSource<java.util.Map<String, Object>> {
+			IDataSource<Map<String, Object>> {
 		Exception exception;
 
 		@Override
-		public java.util.Map<String, Object> refresh() throws Exception {
+		public Map<String, Object> refresh() throws Exception {
 			// Cleared on every refresh so an earlier failure is not thrown again.
 			exception = null;
 			RequestParams requestParams = new RequestParams();
 			requestParams.put("id", getIntent().getStringExtra("id"));
-			final java.util.Map<String, Object> map = new HashMap<String, Object>();
+			final Map<String, Object> map = new HashMap<String, Object>();
 			// 同步获取数据
 			HttpUtil.syncGet("https://app-backend.example/api/member/refundInfo",
 					requestParams, new JsonHttpResponseHandler() {
@@ -166,7 +166,7 @@ public class RefundActivity extends BaseActivity {
 		}
 
 		@Override
-		public java.util.Map<String, Object> loadMore() throws Exception {
+		public Map<String, Object> loadMore() throws Exception {
 			// Not called while hasMore returns false.
 			return null;
 		}
@@ -180,11 +180,11 @@ public class RefundActivity extends BaseActivity {
 
 	// dataAdapter
 
-	private IDataAdapter<java.util.Map<String, Object>> dataAdapter = new IDataAdapter<java.util.Map<String, Object>>() {
-		java.util.Map<String, Object> data;
+	private IDataAdapter<Map<String, Object>> dataAdapter = new IDataAdapter<Map<String, Object>>() {
+		Map<String, Object> data;
 
 		@Override
-		public void notifyDataChanged(java.util.Map<String, Object> data,
+		public void notifyDataChanged(Map<String, Object> data,
 				boolean isRefresh) {
 			this.data = data;
 
@@ -250,7 +250,7 @@ public class RefundActivity extends BaseActivity {
 		}
 
 		@Override
-		public java.util.Map<String, Object> getData() {
+		public Map<String, Object> getData() {
 			return data;
 		}
 

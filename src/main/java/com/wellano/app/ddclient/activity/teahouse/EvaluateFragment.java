@@ -59,7 +59,7 @@ public class EvaluateFragment extends Fragment {
 							
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent(EvaluateFragment.this.getActivity(), com.wellano.app.ddclient.activity.teahouse.EvaluateListActivity.class);
+								Intent intent = new Intent(EvaluateFragment.this.getActivity(), EvaluateListActivity.class);
 								intent.putExtra("id", EvaluateFragment.this.getActivity().getIntent().getStringExtra("id"));
 								startActivity(intent);
 							}

@@ -202,7 +202,7 @@ public class SearchKeyListActivity extends BaseActivity {
 			}
 
 			Intent intent = new Intent(this,
-					com.wellano.app.ddclient.activity.teahouse.LocationActivity.class);
+					LocationActivity.class);
 			intent.putExtra("key", key);
 			intent.putExtra("list", list);
 
