@@ -65,7 +65,7 @@ import com.wellano.app.ddclient.models.OrderAllListDataSource;
 import com.wellano.app.ddclient.models.SearchKeyListDataSource;
 import com.wellano.app.ddclient.models.TeahouseDataSource;
 
-/** Issue 8's jobs. Other tests book and comment on the shared backend: slots, ratings, comments come from companyInfo. */
+/** Other tests book and comment on the shared backend: slots, ratings, comments come from companyInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class TeahouseTest {
 
@@ -77,7 +77,7 @@ public class TeahouseTest {
 		app = MyApplication.getApplication();
 	}
 
-	/** Job 1: a keyword opens the results and is kept newest first, ten at most; a history row reopens it. */
+	/** A keyword opens the results and is kept newest first, ten at most; a history row reopens it. */
 	@Test
 	public void searchKeepsTheHistoryAndReopensIt() {
 		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
@@ -105,7 +105,7 @@ public class TeahouseTest {
 		assertEquals("k10", next(search, SearchKeyListActivity.class).getStringExtra("key"));
 	}
 
-	/** Job 2: the keyword's teahouses; each filter reloads with its parameters; a row opens the teahouse. */
+	/** The keyword's teahouses; each filter reloads with its parameters; a row opens the teahouse. */
 	@Test
 	public void resultsFollowTheKeywordAndTheFilters() {
 		locate(30.21694, 120.12508); // 九溪茶庄门口
@@ -123,7 +123,7 @@ public class TeahouseTest {
 		assertEquals("4", next(results, TeahouseActivity.class).getStringExtra("id"));
 	}
 
-	/** Job 3: every teahouse around the current location, with the same filters; with no fix in time, a retry. */
+	/** Every teahouse around the current location, with the same filters; with no fix in time, a retry. */
 	@Test
 	public void nearbyListsAroundTheLocationWithTheFilters() {
 		Activity nearby = Robolectric.buildActivity(NearbyTeahouseListActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class TeahouseTest {
 		waitForNames(list, "西湖龙井茶馆", "湖畔茶舍", "宋韵茶坊");
 	}
 
-	/** Job 4: the head from companyInfo; rooms and their slots (only bookable ones book), comments and photos. */
+	/** The head from companyInfo; rooms and their slots (only bookable ones book), comments and photos. */
 	@Test
 	public void teahousePageShowsTheCompanyAndItsTabs() throws Exception {
 		JSONObject info = TestSupport.get("/api/member/companyInfo?id=1").getJSONObject("data");
@@ -188,7 +188,7 @@ public class TeahouseTest {
 		assertEquals(3, tab(page, 2).getAdapter().getCount());
 	}
 
-	/** Job 5: the comment tab's link opens the full list, which pages on at its end until a page is empty. */
+	/** The comment tab's link opens the full list, which pages on at its end until a page is empty. */
 	@Test
 	public void commentsPageUntilAnEmptyPage() throws Exception {
 		int total = TestSupport.get("/api/member/companyInfo?id=3").getJSONObject("data").getInt("totalComment");
@@ -210,7 +210,7 @@ public class TeahouseTest {
 		assertEquals(total, items(list).size());
 	}
 
-	/** Job 6: a room's, a comment's or the album's photo opens the viewer at that photo; it pages over the list. */
+	/** A room's, a comment's or the album's photo opens the viewer at that photo; it pages over the list. */
 	@Test
 	public void photosOpenAtTheTappedPhotoAndPage() throws Exception {
 		JSONArray comments = TestSupport.get("/api/member/companyInfo?id=1").getJSONObject("data").getJSONArray("comment");
@@ -279,7 +279,7 @@ public class TeahouseTest {
 		}
 	}
 
-	/** Job 7: a favorite asks for login first; added, it is listed under 我的收藏; removed, it is gone. */
+	/** A favorite asks for login first; added, it is listed under 我的收藏; removed, it is gone. */
 	@Test
 	public void favoritesAddListAndRemove() throws Exception {
 		TeahouseActivity page = openTeahouse("2");
@@ -300,7 +300,7 @@ public class TeahouseTest {
 		assertEquals(0, TestSupport.get("/api/member/favorites").getJSONArray("data").length());
 	}
 
-	/** Job 8: the head's share button opens the share sheet with the title, text, link and the cached logo. */
+	/** The head's share button opens the share sheet with the title, text, link and the cached logo. */
 	@Test
 	public void shareSendsTheTeahouseWithItsCachedLogo() {
 		TeahouseActivity page = openTeahouse("1");
